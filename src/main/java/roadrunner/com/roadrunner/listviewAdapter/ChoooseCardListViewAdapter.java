@@ -1,0 +1,128 @@
+package roadrunner.com.roadrunner.listviewAdapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import it.sephiroth.android.library.picasso.Picasso;
+
+import java.util.ArrayList;
+
+import roadrunner.com.roadrunner.R;
+import roadrunner.com.roadrunner.leftmenu.payment.ActivityUsingPaymentSaved;
+import roadrunner.com.roadrunner.leftmenu.profile.ActivityProfileCard;
+import roadrunner.com.roadrunner.service.Global;
+import roadrunner.com.roadrunner.service.PaymentCard;
+
+/**
+ * Saved-card chooser for the profile payment flow. It uses the caller's list instance directly.
+ */
+public class ChoooseCardListViewAdapter extends BaseAdapter {
+    Context mContext;
+    Activity act;
+    ArrayList<PaymentCard> list = new ArrayList<>();
+    int comp = 0;
+
+    LayoutInflater inflater;
+
+    float width = 0, height = 0;
+    int temp_pos;
+
+    RequestQueue queue;
+
+    ChoooseCardListViewAdapter adapter = this;
+
+    /**
+     * activity must be an ActivityProfileCard, because a row click casts it to read credit_amount.
+     */
+    public ChoooseCardListViewAdapter(Activity activity, Context context, ArrayList<PaymentCard> listitem) {
+        mContext = context;
+        act = activity;
+        queue = Volley.newRequestQueue(act);
+        inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        list = listitem;
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public PaymentCard getItem(int i) {
+        return list.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The row id is just the position, so it does not stay with a card when the list changes.
+        return i;
+    }
+
+    public class ViewHolder
+    {
+        RelativeLayout card_rel;
+        ImageView card_img;
+        TextView last_four_digit_txt;
+        TextView expires_txt;
+        Button forward_btn;
+    }
+
+    @Override
+    public View getView(final int position, View view, ViewGroup viewGroup) {
+        ViewHolder holder;
+        int pos = position;
+        temp_pos = position;
+        // Rows are recycled through the tag holder, so every field below is set again on each
+        // bind.
+        if (view == null) {
+            view = inflater.inflate(R.layout.paymentchoosecard_listviewitem, viewGroup, false);
+            holder = new ViewHolder();
+            holder.card_rel = (RelativeLayout)view.findViewById(R.id.card_rel);
+            holder.card_img = (ImageView) view.findViewById(R.id.card_img);
+            holder.last_four_digit_txt = (TextView) view.findViewById(R.id.last_four_digit_txt);
+            holder.expires_txt = (TextView) view.findViewById(R.id.expires_txt);
+            holder.forward_btn = (Button) view.findViewById(R.id.forward_btn);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        holder.last_four_digit_txt.setText(list.get(pos).Last4);
+        // Shows month, then "/", then year as stored, for example "04" and "27" give "04/27".
+        holder.expires_txt.setText(list.get(pos).ExpiryMonth + "/" + list.get(pos).ExpiryYear);
+        Picasso.with(act).load(list.get(pos).LogoUrl).into(holder.card_img);
+
+        // The listener is replaced on every bind so a recycled row acts on the card now at this
+        // position.
+        holder.card_rel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // This throws ClassCastException if the adapter is hosted by any other activity.
+                ActivityProfileCard c = (ActivityProfileCard)act;
+                Global.paymentCardInfo = list.get(pos);
+                // paymentCardInfo is the list's own element, so the amount is written into that
+                // list entry too.
+                Global.paymentCardInfo.Amount = c.credit_amount;
+                Intent intent = new Intent();
+                intent.setClass(act, ActivityUsingPaymentSaved.class);
+                act.startActivity(intent);
+                act.overridePendingTransition(R.anim.forward_right_in, R.anim.forward_left_out);
+                // The chooser is finished, so back from the next screen skips it.
+                act.finish();
+            }
+        });
+        return view;
+    }
+}

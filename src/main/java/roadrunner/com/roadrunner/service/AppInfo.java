@@ -1,0 +1,68 @@
+package roadrunner.com.roadrunner.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Keeps app state in the private "appinfo" preferences file (mode 0). Setters save with commit(),
+ * which blocks until written. Getters return "" or false when nothing was stored.
+ */
+public class AppInfo {
+
+    SharedPreferences pref;
+
+    Context cont;
+
+    public AppInfo(Context cnt)
+    {
+        pref = cnt.getSharedPreferences("appinfo", 0);
+    }
+
+    public void setGUID(String name)
+    {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("guid", name);
+        editor.commit();
+    }
+    public String GetGUID()
+    {
+        return pref.getString("guid","");
+    }
+
+    public void setCustomerId(String name)
+    {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("cid", name);
+        editor.commit();
+    }
+    public String getCustomerId()
+    {
+        return pref.getString("cid","");
+    }
+
+    /**
+     * This class can only set activation to true; nothing here clears it.
+     */
+    public void setActivate()
+    {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("activate", true);
+        editor.commit();
+    }
+
+    public Boolean getActivate()
+    {
+        return pref.getBoolean("activate",false);
+    }
+
+    public void setPhoneNumber(String name)
+    {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("phone", name);
+        editor.commit();
+    }
+    public String getPhoneNumber()
+    {
+        return pref.getString("phone","");
+    }
+}
