@@ -18,7 +18,7 @@ import stub.Store.Customer;
 import stub.Store.Quote;
 
 /**
- * The calls of api-contract.md §3: each answer is built from the request and the Store, in the
+ * The backend calls the app makes: each answer is built from the request and the Store, in the
  * shape the app's callers read (key names and letter case, null against [], numbers as text).
  */
 final class Api {

@@ -1,6 +1,6 @@
 /*
  * Stub backend: a small working stand-in for the taxi app's backend, which cannot be had. It
- * answers every call of ../shared/notes/api-contract.md §3 (customers, cards, quotes, bookings,
+ * answers every call the app makes (customers, cards, quotes, bookings,
  * payments, promotions, notifications, the two booking alerts and the mapapis/geo address
  * lookups) on https port 443 for every host name the app uses (stubs/hosts), routing by path
  * alone. It also stands in for the SMS gateway (activation codes are written to its log), the
