@@ -243,7 +243,7 @@ public final class Store {
     }
 
     static Customer byCustomerId(String customerId) {
-        Customer c = byId.get(customerId.trim());
+        Customer c = byId.containsKey(customerId.trim()) ? byId.get(customerId.trim()) : byGuid.get(customerId.trim());
         if (c == null)
             throw new Refused("We could not find your account. Please sign up again.");
         return c;

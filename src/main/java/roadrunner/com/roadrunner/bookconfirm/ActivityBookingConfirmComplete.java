@@ -295,7 +295,12 @@ public class ActivityBookingConfirmComplete extends Activity {
 			}
 			else if(v.getId() == R.id.mybooking_btn) {
 				AppInfo info = new AppInfo(ActivityBookingConfirmComplete.this);
-				
+				if(info.GetGUID().equals("")) {
+					Intent intent = new Intent(ActivityBookingConfirmComplete.this, ActivityLogoutPage.class);
+					intent.putExtra("current_page", "booking");
+					startActivity(intent);
+					return;
+				}
 				Intent intent = new Intent(ActivityBookingConfirmComplete.this, ActivityMyBooking.class);
     			startActivity(intent);
     			overridePendingTransition(R.anim.bottom_in, R.anim.center);
@@ -484,7 +489,7 @@ public class ActivityBookingConfirmComplete extends Activity {
     							
     							JSONObject jobj1 = new JSONObject(tmp);
     							
-    							Global.myBookingInfo.AddressVia = jobj1.getString("AddressVia1"); 
+    							Global.myBookingInfo.WayPointsDisplayAddressesArray = jobj1.getString("AddressVia1"); 
     							Global.myBookingInfo.BookingGuid = jobj1.getString("BookingId");
     							Global.myBookingInfo.BookingReference = jobj1.getString("BookingReference");
     							Global.myBookingInfo.BookingStatus = jobj1.getString("BookingStatus");

@@ -130,12 +130,13 @@ public class ActivityProfile extends Activity {
 
                                 AppInfo info = new AppInfo(ActivityProfile.this);
                                 info.setGUID(p.CustomerGuid);
-                                info.setActivate();
                                 if(jobj1.getString("IsActive").equals("true")){
+                                    info.setActivate();
                                     Intent intent = new Intent(ActivityProfile.this, ActivityPickMeUpAsap.class);
                                     startActivity(intent);
                                     finish();
                                 }else{
+                                    info.setCustomerId(p.CustomerGuid);
                                     Intent intent = new Intent(ActivityProfile.this, ActivityProfileActivateion.class);
                                     startActivity(intent);
                                     finish();
