@@ -107,9 +107,8 @@ public class ViewRecentlyListViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The Expires field is shown after the "Claimed:" label. A bad or null timestamp leaves
-        // just "Claimed: ".
-        holder.date_txt.setText("Claimed: " + getDate(list.get(position).Expires));
+        // A bad or null timestamp leaves just "Claimed: ".
+        holder.date_txt.setText("Claimed: " + getDate(list.get(position).DateClaimed));
         holder.message_txt.setText(list.get(position).Promotion);
 
         // An empty link clears the image. Otherwise recycling would leave another row's picture in

@@ -1,0 +1,123 @@
+package roadrunner.com.roadrunner.leftmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Scanner;
+
+import roadrunner.com.roadrunner.AppTestCase;
+import roadrunner.com.roadrunner.R;
+import roadrunner.com.roadrunner.bookingasap.ActivityPickMeUpAsap;
+import roadrunner.com.roadrunner.leftmenu.mybookings.ActivityMyBooking;
+import roadrunner.com.roadrunner.leftmenu.mybookings.ActivityMyBookingDetail;
+import roadrunner.com.roadrunner.leftmenu.mybookings.ActivityTrack;
+import roadrunner.com.roadrunner.service.Global;
+import stub.Store;
+
+/** My bookings from the home screen's drawer: the list, a booking's details and its tracking page. */
+public class MyBookingsTest extends AppTestCase {
+
+    @Test
+    public void listsFutureBookingsAndOpensDetailsAndTracking() throws Exception {
+        Store.Customer customer = signIn();
+        String now = book(customer, "ASAP");
+        LocalDateTime later = LocalDateTime.now().plusDays(1).withHour(10).withMinute(30);
+        String tomorrow = book(customer, later.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:00")));
+
+        ActivityMyBooking list = openMyBookings();
+        ListView listView = (ListView) list.findViewById(R.id.booking_listview);
+        waitUntil(() -> listView.getChildCount() == 2);
+        View first = listView.getChildAt(0), second = listView.getChildAt(1);
+        assertEquals(later.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")), text(second, R.id.pickup_txt));
+        assertEquals("Trafalgar Square, London, Greater London, WC2N 5DN", text(second, R.id.from_txt));
+        assertEquals("British Museum, Great Russell Street, London, Greater London, WC1B 3DG", text(second, R.id.to_txt));
+        assertEquals("£6.00 (CASH)", text(second, R.id.fare_txt));
+        assertEquals(View.VISIBLE, first.findViewById(R.id.track_btn).getVisibility());
+        assertEquals(View.GONE, second.findViewById(R.id.track_btn).getVisibility());
+
+        first.findViewById(R.id.track_btn).performClick();
+        assertEquals("http://www.tracking.example/tracker/index.php?AppKey=" + Global.appKey + "&id=" + now, loaded(follow(list, ActivityTrack.class)));
+
+        String[][] expected = {{now, "TRACK"}, {tomorrow, "VIEW MAP"}};
+        for (int i = 0; i < 2; i++) {
+            listView.getChildAt(i).findViewById(R.id.all_linear).performClick();
+            ActivityMyBookingDetail detail = follow(list, ActivityMyBookingDetail.class);
+            assertEquals("BOOKING REF :" + expected[i][0], text(detail, R.id.booking_ref_txt));
+            assertEquals("Ann Rider", text(detail, R.id.contact_txt));
+            assertEquals("British Museum, Great Russell Street, London, Greater London, WC1B 3DG", text(detail, R.id.to_txt));
+            assertEquals("£6.00 (CASH)", text(detail, R.id.fare_txt));
+            assertEquals("SALOON", text(detail, R.id.verhicle_txt));
+            assertEquals(expected[i][1], text(detail, R.id.track_or_map_btn));
+            click(detail, R.id.track_or_map_btn);
+            assertEquals("https://www.tracking-service.example/tracker/index.php?AppKey=" + Global.appKey + "&id=" + expected[i][0],
+                    loaded(follow(detail, ActivityTrack.class)));
+        }
+    }
+
+    @Test
+    public void noBookingsLeavesTheListEmpty() {
+        signIn();
+        ActivityMyBooking list = openMyBookings();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, ((ListView) list.findViewById(R.id.booking_listview)).getChildCount());
+        assertEquals(0, Global.myBookingList.size());
+    }
+
+    private static ActivityMyBooking openMyBookings() {
+        deviceLocation(true, 51.5074, -0.1278);
+        ActivityPickMeUpAsap home = launch(ActivityPickMeUpAsap.class);
+        click(home, R.id.left_menu_btn);
+        click(home, R.id.mybooking_btn);
+        return follow(home, ActivityMyBooking.class);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String loaded(ActivityTrack track) {
+        return shadowOf((WebView) track.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** A booking from Trafalgar Square to the British Museum in a saloon, made as the app makes it: quote, then book. */
+    private static String book(Store.Customer customer, String when) throws Exception {
+        JSONObject quote = post("Quote/Post/AppAllVehicles", new JSONObject().put("AddressPickupLocatorId", "1001")
+                .put("AddressDestinationLocatorId", "1006").put("PickupDateTime", when).put("ReturnDateTime", when)
+                .put("IsMeetGreetPickup", "true").put("IsMeetGreetReturn", "false").put("isReturn", "false")
+                .put("CustomerGuid", customer.guid));
+        JSONObject booked = post("Book/Post/AppNewBooking", new JSONObject()
+                .put("QuoteId", String.valueOf(quote.getJSONObject("Quote").getInt("QuoteId"))).put("VehicleType", "S")
+                .put("PickupDateTime", when).put("CustomerGuid", customer.guid).put("Mobile", customer.mobile)
+                .put("BookingNotes", "").put("Source", "CustomerApp").put("Priority", "3"));
+        return booked.getJSONObject("AppBooking").getString("BookingReference");
+    }
+
+    private static JSONObject post(String path, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("https://api.ridebooking.example/api/v1/" + path + "?APIKey=" + Global.apiKey).openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.next());
+        }
+    }
+}
