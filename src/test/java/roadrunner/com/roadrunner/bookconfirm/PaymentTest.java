@@ -1,0 +1,109 @@
+package roadrunner.com.roadrunner.bookconfirm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+import roadrunner.com.roadrunner.R;
+import roadrunner.com.roadrunner.service.BookedInfo;
+import stub.Store;
+import stub.StubBackend;
+
+/** Job 5: paying the booking from the payment choice: balances that are short, a new card, a saved card. */
+public class PaymentTest extends BookedTestCase {
+
+    private static ActivityBookingConfirmPayment paymentChoice() {
+        ActivityBookingConfirm confirm = launch(ActivityBookingConfirm.class);
+        click(confirm, R.id.no_book_return_txt);
+        return follow(confirm, ActivityBookingConfirmPayment.class);
+    }
+
+    @Test
+    public void travelPointsAndCashCreditAreRefusedWhenTheBalanceIsShort() throws Exception {
+        Store.Customer customer = signIn();
+        BookedInfo booked = booked(customer, tomorrowMorning());
+        Store.setTravelPoints(customer.guid, 3);
+        ActivityBookingConfirmPayment payment = paymentChoice();
+
+        click(payment, R.id.my_travel_point_linear);
+        BigDecimal points = new BigDecimal(booked.Fare).movePointRight(1).setScale(0, RoundingMode.CEILING);
+        dialogShowing("You have 3 travel points; this booking needs " + points + ".").findViewById(R.id.dialog_ok_btn).performClick();
+        click(payment, R.id.my_account_credit_linear);
+        dialogShowing("Your cash credit of £0.00 is not enough to pay £" + booked.Fare + ".").findViewById(R.id.dialog_ok_btn).performClick();
+        assertNull(shadowOf(payment).getNextStartedActivity());
+
+        Store.setCashCredit(customer.guid, 50);
+        click(payment, R.id.my_account_credit_linear);
+        ActivityBookingConfirmComplete done = follow(payment, ActivityBookingConfirmComplete.class);
+        assertEquals("(PAID using Cash Credit)", text(done, R.id.payment_mode_txt));
+    }
+
+    @Test
+    public void newCardIsDeclinedUntilTheBillingServicePays() throws Exception {
+        BookedInfo booked = booked(signIn(), tomorrowMorning());
+        ActivityBookingConfirmPayment payment = paymentChoice();
+        click(payment, R.id.credit_linear);
+        ActivityBookingConfirmPayByCard card = follow(payment, ActivityBookingConfirmPayByCard.class);
+        type(card, R.id.cardnumber_txt, "4111 1111 1111 1111");
+        type(card, R.id.expire_month_txt, "12");
+        type(card, R.id.expire_year_txt, "2030");
+        type(card, R.id.cvv_txt, "123");
+        click(card, R.id.submit_payment_btn);
+        dialogShowing("Payment declined: £" + booked.Fare + " could not be taken from the card ending 1111.")
+                .findViewById(R.id.dialog_ok_btn).performClick();
+        assertNull(shadowOf(card).getNextStartedActivity());
+
+        StubBackend.billing = (number, pence) -> true;
+        try {
+            click(card, R.id.submit_payment_btn);
+            ActivityBookingConfirmComplete done = follow(card, ActivityBookingConfirmComplete.class);
+            assertEquals("(PAID using Payment Card)", text(done, R.id.payment_mode_txt));
+            assertEquals(View.GONE, done.findViewById(R.id.return_booking_linear).getVisibility());
+        } finally {
+            StubBackend.billing = (number, pence) -> false;
+        }
+    }
+
+    @Test
+    public void savedCardWithItsCvvIsDeclinedUntilTheBillingServicePays() throws Exception {
+        Store.Customer customer = signIn();
+        BookedInfo booked = booked(customer, tomorrowMorning());
+        Store.saveCard(customer.guid, "5555555555554444", "04", "2029", "321", "");
+        ActivityBookingConfirmPayment payment = paymentChoice();
+        click(payment, R.id.credit_linear);
+        ActivityBookingConfirmPayByCard card = follow(payment, ActivityBookingConfirmPayByCard.class);
+        waitUntil(() -> text(card, R.id.saved_card_txt).equals("PAY USING A SAVED CARD"));
+        ListView list = (ListView) card.findViewById(R.id.card_listview);
+        shadowOf(list).populateItems();
+        assertEquals("4444", ((TextView) list.getChildAt(0).findViewById(R.id.last_four_digit_txt)).getText().toString());
+        list.getChildAt(0).performClick();
+
+        ActivityBookingUsingPaymentSaved saved = follow(card, ActivityBookingUsingPaymentSaved.class);
+        assertEquals("Number: \n************4444", text(saved, R.id.number_txt));
+        assertEquals("Expires: 04/2029", text(saved, R.id.expire_txt));
+        type(saved, R.id.cvv_txt, "321");
+        click(saved, R.id.submit_payment_btn);
+        dialogShowing("Payment declined: £" + booked.Fare + " could not be taken from the card ending 4444.");
+        assertNull(shadowOf(saved).getNextStartedActivity());
+        assertFalse(saved.isFinishing());
+
+        StubBackend.billing = (number, pence) -> true;
+        try {
+            click(saved, R.id.submit_payment_btn);
+            ActivityBookingConfirmComplete done = follow(saved, ActivityBookingConfirmComplete.class);
+            assertEquals("(PAID BY CARD)", text(done, R.id.payment_mode_txt));
+        } finally {
+            StubBackend.billing = (number, pence) -> false;
+        }
+    }
+}
