@@ -28,6 +28,7 @@ import com.android.volley.toolbox.Volley;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -281,8 +282,9 @@ public class ActivityBookingReturnBooking extends Activity {
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
-        // For February this is 28, or 29 in a leap year. For April it is 30.
-        int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        // For February this is 28, or 29 in a leap year. For April it is 30. Counted from the 1st,
+        // as from today's day a shorter month rolls over into the next.
+        int maxDays = new GregorianCalendar(calendar.get(Calendar.YEAR), month.getCurrentItem(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
         day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
         // Clamps the selected day to the new month's length. Day 31 becomes 30 when switching to a
         // 30-day month.

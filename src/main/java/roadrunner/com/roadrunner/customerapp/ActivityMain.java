@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -190,11 +191,14 @@ public class ActivityMain extends Activity {
         super.onStart();
 
         // onStart runs before onResume, so the vehicle controls are hidden until a successful
-        // quote makes them visible again.
-        car_seekbar.setVisibility(View.GONE);
-        booking_now_btn.setVisibility(View.GONE);
-        extend_rel.setVisibility(View.GONE);
-        car_slide_rel.setVisibility(View.GONE);
+        // quote makes them visible again. Back from the terms page the quote is not reloaded, so
+        // they are left as they were.
+        if (!Global.is_click_terms) {
+            car_seekbar.setVisibility(View.GONE);
+            booking_now_btn.setVisibility(View.GONE);
+            extend_rel.setVisibility(View.GONE);
+            car_slide_rel.setVisibility(View.GONE);
+        }
 
         init_AddressTextView();
 
@@ -1270,7 +1274,9 @@ public class ActivityMain extends Activity {
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
-        int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+        // Counted from the 1st of the chosen month: from today's day a shorter month rolls over
+        // into the next (31 January set to February is 3 March, 31 days).
+        int maxDays = new GregorianCalendar(calendar.get(Calendar.YEAR), month.getCurrentItem(), 1).getActualMaximum(Calendar.DAY_OF_MONTH);
 
         // The day wheel runs from 1 to the month's length. The highlighted row is today's day of
         // month as a zero-based index.
