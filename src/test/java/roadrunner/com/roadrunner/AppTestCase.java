@@ -22,9 +22,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
+
 import roadrunner.com.roadrunner.service.AppInfo;
+import roadrunner.com.roadrunner.service.Global;
 import stub.Store;
 import stub.StubBackend;
 
@@ -148,5 +156,34 @@ public abstract class AppTestCase {
     public static Store.Customer newCustomer(boolean active) {
         customers++;
         return Store.createCustomer("Ann", "Rider", "rider" + customers + "-" + System.nanoTime() + "@mail.test", "07700900" + (100 + customers), "secret1", active);
+    }
+
+    /**
+     * A saloon booking of the customer between two places (via a third when viaLocatorId is not ""), made through the
+     * backend as ActivityMain makes it: quote, then book. Returns the booking's answer.
+     */
+    public static JSONObject book(Store.Customer customer, String fromLocatorId, String toLocatorId, String viaLocatorId, String when) throws Exception {
+        JSONObject quote = post("Quote/Post/AppAllVehicles", new JSONObject().put("AddressPickupLocatorId", fromLocatorId)
+                .put("AddressDestinationLocatorId", toLocatorId).put("AddressVia1LocatorId", viaLocatorId)
+                .put("CustomerGuid", customer.guid).put("PickupDateTime", when).put("ReturnDateTime", when)).getJSONObject("Quote");
+        return post("Book/Post/AppNewBooking", new JSONObject().put("QuoteId", quote.getString("QuoteId"))
+                .put("VehicleType", "S").put("PickupDateTime", when).put("CustomerGuid", customer.guid)
+                .put("Mobile", customer.mobile).put("BookingNotes", "").put("Source", "CustomerApp").put("Priority", "3"));
+    }
+
+    private static JSONObject post(String route, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.ridebooking.example/api/v1/" + route
+                + "?APIKey=" + Global.apiKey).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            assertEquals(answer.optString("Message"), "true", answer.getString("IsSuccess"));
+            return answer;
+        }
     }
 }

@@ -1,14 +1,7 @@
 package roadrunner.com.roadrunner.bookconfirm;
 
-import static org.junit.Assert.assertEquals;
-
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
@@ -38,12 +31,7 @@ abstract class BookedTestCase extends AppTestCase {
     /** A saloon from Trafalgar Square to the Tower of London (via the place with that locator id, if any), booked as ActivityMain books it. */
     static BookedInfo booked(Store.Customer customer, LocalDateTime pickup, String via) throws Exception {
         String when = pickup.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
-        JSONObject quote = post("Quote/Post/AppAllVehicles", new JSONObject().put("AddressPickupLocatorId", "1001")
-                .put("AddressDestinationLocatorId", "1008").put("AddressVia1LocatorId", via).put("CustomerGuid", customer.guid)
-                .put("PickupDateTime", when).put("ReturnDateTime", when)).getJSONObject("Quote");
-        JSONObject answer = post("Book/Post/AppNewBooking", new JSONObject().put("QuoteId", quote.getString("QuoteId"))
-                .put("VehicleType", "S").put("PickupDateTime", when).put("CustomerGuid", customer.guid)
-                .put("Mobile", customer.mobile).put("BookingNotes", "").put("Source", "CustomerApp").put("Priority", "3"));
+        JSONObject answer = book(customer, "1001", "1008", via, when);
         BookedInfo info = new BookedInfo();
         for (Field field : BookedInfo.class.getFields()) {
             JSONObject from = answer.has(field.getName()) ? answer : answer.getJSONObject("AppBooking");
@@ -55,22 +43,6 @@ abstract class BookedTestCase extends AppTestCase {
         Global.is_initial_booking_paid = false;
         Global.is_return_booking_paid = false;
         return info;
-    }
-
-    private static JSONObject post(String route, JSONObject body) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.ridebooking.example/api/v1/" + route
-                + "?APIKey=" + Global.apiKey).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertEquals(answer.optString("Message"), "true", answer.getString("IsSuccess"));
-            return answer;
-        }
     }
 
     /** The confirmation of the booked journey without a return leg, paid in cash, reached through the app's screens. */

@@ -16,12 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
 
 import roadrunner.com.roadrunner.AppTestCase;
 import roadrunner.com.roadrunner.R;
@@ -79,7 +74,7 @@ public class ChooseAddressTest extends AppTestCase {
 
     @Test
     public void stationHotelAndRecentRowsListTheirPlacesAndATappedOneFillsItsRow() throws Exception {
-        bookedBefore(customer.guid, "1005", "1006");
+        book(customer, "1005", "1006", "", "ASAP");
         ActivityController<ActivityMain> main = Robolectric.buildActivity(ActivityMain.class).setup();
         pick(main, R.id.pickup_location_rel, R.id.recent_address_rel, "Recent", "British Museum", "Baker Street");
         pick(main, R.id.distination_rel, R.id.local_train_station_rel, "Trains", "Paddington Station", "King's Cross Station");
@@ -110,26 +105,6 @@ public class ChooseAddressTest extends AppTestCase {
         waitUntil(places::isFinishing);
         from.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A booking the customer made before, through the backend itself (so the recent list has places). */
-    private static void bookedBefore(String guid, String from, String to) throws Exception {
-        JSONObject quote = post("Quote/Post/AppAllVehicles", new JSONObject().put("AddressPickupLocatorId", from)
-                .put("AddressDestinationLocatorId", to).put("PickupDateTime", "ASAP").put("CustomerGuid", guid));
-        post("Book/Post/AppNewBooking", new JSONObject().put("QuoteId", quote.getJSONObject("Quote").getString("QuoteId"))
-                .put("VehicleType", "S").put("CustomerGuid", guid).put("Mobile", "07700900999").put("PickupDateTime", "ASAP"));
-    }
-
-    private static JSONObject post(String call, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://api.ridebooking.example/api/v1/" + call + "?APIKey=" + Global.apiKey).openConnection();
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        JSONObject answer = new JSONObject(new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(answer.toString(), answer.optBoolean("IsSuccess"));
-        return answer;
     }
 
     /** From a row of the booking: type, tap the listed place, give a building number, back on the booking. */

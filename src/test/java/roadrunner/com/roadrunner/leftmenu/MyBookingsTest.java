@@ -8,18 +8,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Scanner;
 
 import roadrunner.com.roadrunner.AppTestCase;
 import roadrunner.com.roadrunner.R;
@@ -36,9 +29,9 @@ public class MyBookingsTest extends AppTestCase {
     @Test
     public void listsFutureBookingsAndOpensDetailsAndTracking() throws Exception {
         Store.Customer customer = signIn();
-        String now = book(customer, "ASAP");
+        String now = book(customer, "1001", "1006", "", "ASAP").getJSONObject("AppBooking").getString("BookingReference");
         LocalDateTime later = LocalDateTime.now().plusDays(1).withHour(10).withMinute(30);
-        String tomorrow = book(customer, later.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:00")));
+        String tomorrow = book(customer, "1001", "1006", "", later.format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:00"))).getJSONObject("AppBooking").getString("BookingReference");
 
         ActivityMyBooking list = openMyBookings();
         ListView listView = (ListView) list.findViewById(R.id.booking_listview);
@@ -93,31 +86,5 @@ public class MyBookingsTest extends AppTestCase {
 
     private static String loaded(ActivityTrack track) {
         return shadowOf((WebView) track.findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    /** A booking from Trafalgar Square to the British Museum in a saloon, made as the app makes it: quote, then book. */
-    private static String book(Store.Customer customer, String when) throws Exception {
-        JSONObject quote = post("Quote/Post/AppAllVehicles", new JSONObject().put("AddressPickupLocatorId", "1001")
-                .put("AddressDestinationLocatorId", "1006").put("PickupDateTime", when).put("ReturnDateTime", when)
-                .put("IsMeetGreetPickup", "true").put("IsMeetGreetReturn", "false").put("isReturn", "false")
-                .put("CustomerGuid", customer.guid));
-        JSONObject booked = post("Book/Post/AppNewBooking", new JSONObject()
-                .put("QuoteId", String.valueOf(quote.getJSONObject("Quote").getInt("QuoteId"))).put("VehicleType", "S")
-                .put("PickupDateTime", when).put("CustomerGuid", customer.guid).put("Mobile", customer.mobile)
-                .put("BookingNotes", "").put("Source", "CustomerApp").put("Priority", "3"));
-        return booked.getJSONObject("AppBooking").getString("BookingReference");
-    }
-
-    private static JSONObject post(String path, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("https://api.ridebooking.example/api/v1/" + path + "?APIKey=" + Global.apiKey).openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = http.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return new JSONObject(s.next());
-        }
     }
 }
