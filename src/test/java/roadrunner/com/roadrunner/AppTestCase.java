@@ -98,6 +98,12 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps a button and checks the screen it asks for. */
+    public static void opens(Activity from, int button, Class<? extends Activity> expected) {
+        click(from, button);
+        assertEquals(expected.getName(), nextStarted(from).getComponent().getClassName());
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -87,9 +87,4 @@ public class ConfirmationTest extends BookedTestCase {
         assertEquals("", new AppInfo(done).GetGUID());
         assertTrue(done.isFinishing());
     }
-
-    private static void opens(Activity from, int button, Class<? extends Activity> screen) {
-        click(from, button);
-        assertEquals(screen.getName(), nextStarted(from).getComponent().getClassName());
-    }
 }

@@ -136,12 +136,6 @@ public class PickupMapTest extends AppTestCase {
                 ((TextView) alert.findViewById(R.id.txt_two)).getText().toString());
     }
 
-    /** Taps a drawer button and checks the screen it asks for. */
-    private static void opens(Activity from, int button, Class<?> expected) {
-        click(from, button);
-        assertEquals(expected.getName(), nextStarted(from).getComponent().getClassName());
-    }
-
     private long downTime;
     private float fingerY;
 
