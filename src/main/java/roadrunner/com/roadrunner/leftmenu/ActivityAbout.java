@@ -8,7 +8,8 @@ import android.widget.Button;
 import roadrunner.com.roadrunner.R;
 
 /**
- * About page (terms and privacy); its title and text are in the layout.
+ * About page (terms and privacy); its title and text are in the layout. The other plain pages
+ * (help, free rides, no saved card) are this page on another layout.
  */
 public class ActivityAbout extends Activity {
     Button left_menu_btn;
@@ -25,7 +26,7 @@ public class ActivityAbout extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_menu_about);
+        setContentView(layout());
         init();
     }
 
@@ -41,4 +42,7 @@ public class ActivityAbout extends Activity {
         left_menu_btn.setOnClickListener(onClickListener);
     }
 
+    protected int layout() {
+        return R.layout.activity_menu_about;
+    }
 }

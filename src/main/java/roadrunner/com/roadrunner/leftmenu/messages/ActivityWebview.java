@@ -1,52 +1,21 @@
 package roadrunner.com.roadrunner.leftmenu.messages;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-
 import roadrunner.com.roadrunner.R;
+import roadrunner.com.roadrunner.leftmenu.mybookings.ActivityTrack;
 import roadrunner.com.roadrunner.service.Global;
 
 /**
  * More-info page of a message, Global.message_weblink.
  */
-public class ActivityWebview extends Activity {
-    Button left_menu_btn;
-    WebView webview;
-    public View.OnClickListener onClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            if (v.getId() == R.id.left_menu_btn) {
-                ActivityWebview.this.finish();
-                overridePendingTransition(R.anim.back_left_out, R.anim.back_right_in);
-            }
-        }
-    };
+public class ActivityWebview extends ActivityTrack {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_mymessage_webview);
-        init();
+    protected int layout() {
+        return R.layout.activity_mymessage_webview;
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        finish();
-        overridePendingTransition(R.anim.back_left_out, R.anim.back_right_in);
+    protected String link() {
+        return Global.message_weblink;
     }
-
-    private void init() {
-        left_menu_btn = (Button) findViewById(R.id.left_menu_btn);
-        left_menu_btn.setOnClickListener(onClickListener);
-        webview = (WebView) findViewById(R.id.webview);
-        // Links open inside this WebView rather than in a browser.
-        webview.setWebViewClient(new WebViewClient());
-        webview.loadUrl(Global.message_weblink);
-    }
-
 }

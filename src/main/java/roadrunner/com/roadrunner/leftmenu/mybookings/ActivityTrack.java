@@ -11,7 +11,8 @@ import roadrunner.com.roadrunner.R;
 import roadrunner.com.roadrunner.service.Global;
 
 /**
- * Driver tracking page of Global.track_link.
+ * Driver tracking page of Global.track_link. The message and promotion more-info pages are this
+ * page on another layout and link.
  */
 public class ActivityTrack extends Activity {
     Button left_menu_btn;
@@ -29,7 +30,7 @@ public class ActivityTrack extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_track_webview);
+        setContentView(layout());
         init();
     }
 
@@ -46,7 +47,14 @@ public class ActivityTrack extends Activity {
         webview = (WebView) findViewById(R.id.webview);
         // Links open inside this WebView rather than in a browser.
         webview.setWebViewClient(new WebViewClient());
-        webview.loadUrl(Global.track_link);
+        webview.loadUrl(link());
     }
 
+    protected int layout() {
+        return R.layout.activity_track_webview;
+    }
+
+    protected String link() {
+        return Global.track_link;
+    }
 }

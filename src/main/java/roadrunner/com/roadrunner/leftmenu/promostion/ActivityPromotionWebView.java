@@ -1,52 +1,21 @@
 package roadrunner.com.roadrunner.leftmenu.promostion;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-
 import roadrunner.com.roadrunner.R;
+import roadrunner.com.roadrunner.leftmenu.mybookings.ActivityTrack;
 import roadrunner.com.roadrunner.service.Global;
 
 /**
  * More-info page of a promotion, Global.MoreInfoWebLink.
  */
-public class ActivityPromotionWebView extends Activity {
-    Button left_menu_btn;
-    WebView webview;
-    public View.OnClickListener onClickListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View v) {
-            if (v.getId() == R.id.left_menu_btn) {
-                ActivityPromotionWebView.this.finish();
-                overridePendingTransition(R.anim.back_left_out, R.anim.back_right_in);
-            }
-        }
-    };
+public class ActivityPromotionWebView extends ActivityTrack {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_menu_promotion_web_view);
-        init();
+    protected int layout() {
+        return R.layout.activity_menu_promotion_web_view;
     }
 
     @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-        finish();
-        overridePendingTransition(R.anim.back_left_out, R.anim.back_right_in);
+    protected String link() {
+        return Global.MoreInfoWebLink;
     }
-
-    private void init() {
-        left_menu_btn = (Button) findViewById(R.id.left_menu_btn);
-        left_menu_btn.setOnClickListener(onClickListener);
-        webview = (WebView) findViewById(R.id.webview);
-        // Links open inside this WebView rather than in a browser.
-        webview.setWebViewClient(new WebViewClient());
-        webview.loadUrl(Global.MoreInfoWebLink);
-    }
-
 }
