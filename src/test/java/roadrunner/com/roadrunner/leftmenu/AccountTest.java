@@ -169,6 +169,10 @@ public class AccountTest extends AppTestCase {
         Intent share = nextStarted(profile);
         assertEquals(Intent.ACTION_SENDTO, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("register with my code ‘" + customer.referralCode + "’"));
+        click(profile, R.id.share_icon_btn);
+        Intent shareButton = nextStarted(profile);
+        assertEquals(Intent.ACTION_SENDTO, shareButton.getAction());
+        assertEquals(share.getStringExtra(Intent.EXTRA_TEXT), shareButton.getStringExtra(Intent.EXTRA_TEXT));
 
         click(profile, R.id.logout_btn);
         ActivityLogin login = follow(profile, ActivityLogin.class);

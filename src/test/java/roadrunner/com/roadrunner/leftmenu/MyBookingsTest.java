@@ -1,8 +1,10 @@
 package roadrunner.com.roadrunner.leftmenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -46,6 +48,7 @@ public class MyBookingsTest extends AppTestCase {
 
         first.findViewById(R.id.track_btn).performClick();
         assertEquals("http://www.tracking.example/tracker/index.php?AppKey=" + Global.appKey + "&id=" + now, loaded(follow(list, ActivityTrack.class)));
+        assertTrue((list.getApplicationInfo().flags & ApplicationInfo.FLAG_USES_CLEARTEXT_TRAFFIC) != 0);
 
         String[][] expected = {{now, "TRACK"}, {tomorrow, "VIEW MAP"}};
         for (int i = 0; i < 2; i++) {

@@ -117,7 +117,7 @@ public class ActivityProfileInfo extends Activity {
                 Intent intent = new Intent(ActivityProfileInfo.this,ActivityLogin.class);
                 startActivity(intent);
                 finish();
-            }else if(v.getId() == R.id.share_rel){
+            }else if(v.getId() == R.id.share_rel || v.getId() == R.id.share_icon_btn){
                 Intent intent = new Intent(Intent.ACTION_SENDTO); // it's not ACTION_SEND
                 intent.setData(Uri.parse("mailto:"));
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Download the Swiftcab taxi app and earn free rides!");
