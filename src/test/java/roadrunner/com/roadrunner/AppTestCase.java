@@ -1,7 +1,9 @@
 package roadrunner.com.roadrunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +33,14 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
+import roadrunner.com.roadrunner.leftmenu.ActivityAbout;
+import roadrunner.com.roadrunner.leftmenu.ActivityFreeRides;
+import roadrunner.com.roadrunner.leftmenu.ActivityHelp;
+import roadrunner.com.roadrunner.leftmenu.messages.ActivityMessage;
+import roadrunner.com.roadrunner.leftmenu.mybookings.ActivityMyBooking;
+import roadrunner.com.roadrunner.leftmenu.payment.ActivityPaymentNoCard;
+import roadrunner.com.roadrunner.leftmenu.profile.ActivityProfileInfo;
+import roadrunner.com.roadrunner.leftmenu.promostion.ActivityPromotions;
 import roadrunner.com.roadrunner.service.AppInfo;
 import roadrunner.com.roadrunner.service.Global;
 import stub.Store;
@@ -102,6 +112,26 @@ public abstract class AppTestCase {
     public static void opens(Activity from, int button, Class<? extends Activity> expected) {
         click(from, button);
         assertEquals(expected.getName(), nextStarted(from).getComponent().getClassName());
+    }
+
+    /** The drawer's left button shows and hides it, and each of its buttons opens its screen. */
+    public static void drawerOpensEveryScreen(Activity screen) {
+        View drawer = screen.findViewById(R.id.new_ride_btn);
+        assertFalse(drawer.isShown());
+        click(screen, R.id.left_menu_btn);
+        assertTrue(drawer.isShown());
+        click(screen, R.id.left_menu_btn);
+        assertFalse(drawer.isShown());
+        click(screen, R.id.left_menu_btn);
+
+        opens(screen, R.id.messsage_btn, ActivityMessage.class);
+        opens(screen, R.id.mybooking_btn, ActivityMyBooking.class);
+        opens(screen, R.id.profile_btn, ActivityProfileInfo.class);
+        opens(screen, R.id.promotions_btn, ActivityPromotions.class);
+        opens(screen, R.id.payment_btn, ActivityPaymentNoCard.class);
+        opens(screen, R.id.free_ride_btn, ActivityFreeRides.class);
+        opens(screen, R.id.help_btn, ActivityHelp.class);
+        opens(screen, R.id.about_btn, ActivityAbout.class);
     }
 
     public static void type(Activity activity, int id, String text) {
