@@ -96,7 +96,7 @@ final class Api {
                     return new JSONObject().put("IsSuccess", true).put("Booking", booking(Store.booking(s(p, "BookingReference"))));
                 case "pay/post/paybookingwithcard": {
                     String[] tokenAndMessage = Store.payWithCard(p);
-                    return new JSONObject().put("IsSuccess", true).put("PaymentAttemptSuccessful", true)
+                    return new JSONObject().put("IsSuccess", true).put("PaymentAttemptSuccessful", Boolean.parseBoolean(tokenAndMessage[2]))
                             .put("CardToken", tokenAndMessage[0]).put("Message", tokenAndMessage[1]);
                 }
                 case "pay/post/paybookingwithcardtoken":

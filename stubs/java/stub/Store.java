@@ -608,7 +608,7 @@ public final class Store {
         return paid(legs, "TRAVEL POINTS");
     }
 
-    /** Pays with a typed card, saved first when asked; answers the saved card's token or "". */
+    /** Pays with a typed card, saved first when asked; answers the saved card's token or "", the message and whether the charge was taken. */
     static String[] payWithCard(Map<String, String> p) {
         String guid = Api.s(p, "CustomerGuid");
         List<Booking> legs = legs(guid, Api.s(p, "BookingReference"), Api.s(p, "PayLinkedBooking").equals("true"));
@@ -616,8 +616,12 @@ public final class Store {
         String token = "";
         if (Api.s(p, "RequestSave").equals("true") && byGuid.containsKey(guid.trim()))
             token = saveCard(guid, number, Api.s(p, "ExpiryMonth"), Api.s(p, "ExpiryYear"), Api.s(p, "CVV"), Api.s(p, "IssueNumber")).token;
-        charge(number, total(legs));
-        return new String[]{token, paid(legs, "CARD")};
+        try {
+            charge(number, total(legs));
+        } catch (Refused declined) {
+            return new String[]{token, declined.getMessage(), "false"};
+        }
+        return new String[]{token, paid(legs, "CARD"), "true"};
     }
 
     static String payWithSavedCard(Map<String, String> p) {

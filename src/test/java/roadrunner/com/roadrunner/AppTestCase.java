@@ -24,11 +24,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.NoCache;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -166,6 +177,51 @@ public abstract class AppTestCase {
             }
         }
         return out.toString();
+    }
+
+    /** Runs the steps while the screen's requests fail as with no network, then gives the screen its queue back. */
+    public static void offline(Activity screen, Runnable steps) throws Exception {
+        Field field = queueField(screen);
+        Object working = field.get(screen);
+        RequestQueue down = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError();
+        }, 1);
+        down.start();
+        field.set(screen, down);
+        try {
+            steps.run();
+        } finally {
+            field.set(screen, working);
+            down.stop();
+        }
+    }
+
+    /** The request dispatcher threads that are alive. */
+    public static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** The requests that the screen's request queue finishes from now on. */
+    public static List<Request<?>> requestsOf(Activity screen) throws Exception {
+        List<Request<?>> finished = new ArrayList<>();
+        ((RequestQueue) queueField(screen).get(screen)).addRequestFinishedListener(finished::add);
+        return finished;
+    }
+
+    private static Field queueField(Activity screen) throws NoSuchFieldException {
+        Field field = screen.getClass().getDeclaredField("queue");
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Fails when the request would be sent again after a timeout. */
+    public static void assertNotResent(Request<?> request) {
+        try {
+            request.getRetryPolicy().retry(new TimeoutError());
+        } catch (VolleyError e) {
+            return;
+        }
+        throw new AssertionError(request.getUrl() + " is sent again after a timeout");
     }
 
     /** The device's location: provider on or off, and a last known position. */

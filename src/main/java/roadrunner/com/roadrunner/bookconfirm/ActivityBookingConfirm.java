@@ -35,6 +35,12 @@ public class ActivityBookingConfirm extends Activity{
         queue = Volley.newRequestQueue(this);
 
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
     /**
      *
      * 初始化组件内容

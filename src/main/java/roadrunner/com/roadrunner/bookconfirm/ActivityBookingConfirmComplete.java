@@ -81,6 +81,12 @@ public class ActivityBookingConfirmComplete extends Activity {
 	    
 		init();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		queue.stop();
+	}
 	
 	private void init() {
 		
@@ -326,7 +332,7 @@ public class ActivityBookingConfirmComplete extends Activity {
 
     
     /**
-     * Turns "yyyy-MM-dd'T'HH:mm:ss" into "dd/MM/yyyy HH:mm:a". If parsing fails, or the input is
+     * Turns "yyyy-MM-dd'T'HH:mm:ss" into "dd/MM/yyyy hh:mm:a". If parsing fails, or the input is
      * null, the exception is caught and a single space is returned.
      */
     private String getDate(String dates) {
@@ -352,9 +358,9 @@ public class ActivityBookingConfirmComplete extends Activity {
 
 			postFormater = new SimpleDateFormat("dd/MM/yyyy");
 			
-			// The hour is 24-hour but is followed by the AM/PM marker, so 2:30 in the afternoon
-			// prints as "14:30:PM".
-			SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:a");
+			// The hour is 12-hour and followed by the AM/PM marker, so 2:30 in the afternoon
+			// prints as "02:30:PM".
+			SimpleDateFormat sdf = new SimpleDateFormat("hh:mm:a");
 			
 			newDateStr = postFormater.format(time);
 			newTimeStr = sdf.format(time);

@@ -145,9 +145,10 @@ public class ActivityBookingConfirmPayByCard extends Activity {
         }
 
         params = card_listview.getLayoutParams();
-        // The height read from the layout here is the per-row height that setListViewHeight
-        // multiplies by the card count.
-        listViewheight = params.height;
+        // The height read from the layout on the first resume is the per-row height that
+        // setListViewHeight multiplies by the card count; later resumes keep it.
+        if (listViewheight == 0)
+            listViewheight = params.height;
         setListViewHeight();
     }
 
@@ -235,28 +236,32 @@ public class ActivityBookingConfirmPayByCard extends Activity {
                                 // missing key aborts the whole success path.
                                 CardToken = jobj.getString("CardToken");
                                 if(tmp.equals("true")){
-                                    // Either branch leaves is_return_booking_paid true;
-                                    // is_initial_booking_paid is only set when it was not already
-                                    // true.
+                                    // Once the initial booking is paid, this payment was for the
+                                    // return; otherwise it paid the initial booking, and the
+                                    // return only when the box asked for the linked booking.
                                     if(Global.is_initial_booking_paid){
                                         Global.is_return_booking_paid =true;
                                     }else{
-                                        Global.is_return_booking_paid =true;
+                                        Global.is_return_booking_paid =check_btn.isChecked();
                                         Global.is_initial_booking_paid =true;
                                     }
                                 }
                                 showDialog(jobj.getString("Message"));
 
 
+                                // The booking is labelled paid and the app moves on to the
+                                // completion screen only when the payment attempt succeeded; a
+                                // declined card stays here with the server's message.
+                                if(tmp.equals("true")){
                                 Global.bookedInfo.PaymentType = "PAID using Payment Card";
 
-                                // The app moves on to the completion screen whenever IsSuccess is
-                                // "true", even if PaymentAttemptSuccessful is not.
+
                                 Intent intent = new Intent();
                                 intent.setClass(ActivityBookingConfirmPayByCard.this,ActivityBookingConfirmComplete.class);
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.forward_right_in,R.anim.forward_left_out);
                                 finish();
+                                }
 
                             }else{
                                 showMessageDialog d1= new showMessageDialog(ActivityBookingConfirmPayByCard.this);
@@ -267,6 +272,7 @@ public class ActivityBookingConfirmPayByCard extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showDialog(Global.paymentUnknown);
                         }
 
                         Global.dialog.closeProgressDialog();
@@ -274,8 +280,8 @@ public class ActivityBookingConfirmPayByCard extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // On a network error the progress dialog is closed and no message is shown.
                 Global.dialog.closeProgressDialog();
+                showDialog(Global.paymentUnknown);
             }
         }
         ){
@@ -320,9 +326,8 @@ public class ActivityBookingConfirmPayByCard extends Activity {
 
         };
 
-        // 12.5 s timeout with one retry and backoff multiplier 1, so the retry waits 25 s; a retry
-        // resends the same POST body.
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, 1, 1f));
+        // 12.5 s timeout and no retry: a resent POST could take the payment twice.
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 1f));
         queue.add(requests);
     }
 

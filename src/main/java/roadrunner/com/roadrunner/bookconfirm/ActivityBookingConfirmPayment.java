@@ -57,6 +57,12 @@ public class ActivityBookingConfirmPayment extends Activity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void init() {
 
         left_menu_btn = (Button) findViewById(R.id.left_menu_btn);
@@ -214,9 +220,11 @@ public class ActivityBookingConfirmPayment extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
 
-                        // A network or timeout error closes the dialog without telling the user
-                        // anything.
+                        // A network or timeout error closes the dialog and tells the user the
+                        // outcome is not known.
                         Global.dialog.closeProgressDialog();
+                        Global.msgDialog = new showMessageDialog(ActivityBookingConfirmPayment.this);
+                        Global.msgDialog.showDialog(Global.paymentUnknown);
                     }
                 }) {
             @Override
@@ -241,12 +249,10 @@ public class ActivityBookingConfirmPayment extends Activity {
                 return getParams() != null ? "application/json; charset=utf-8" : super.getBodyContentType();
             }
         };
-        // With Volley's default of one retry and a multiplier of 1, a timed-out POST is sent once
-        // more with a doubled timeout: 25 s, then 50 s, so about 75 s can pass before the error
-        // listener runs.
+        // 25 s timeout and no retry: a resent POST could take the payment twice.
         requests.setRetryPolicy(new DefaultRetryPolicy(
                 25000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
 
@@ -295,6 +301,8 @@ public class ActivityBookingConfirmPayment extends Activity {
                     public void onErrorResponse(VolleyError volleyError) {
 
                         Global.dialog.closeProgressDialog();
+                        Global.msgDialog = new showMessageDialog(ActivityBookingConfirmPayment.this);
+                        Global.msgDialog.showDialog(Global.paymentUnknown);
                     }
                 }) {
             @Override
@@ -318,11 +326,10 @@ public class ActivityBookingConfirmPayment extends Activity {
             }
         };
 
-        // Half the travel point timeout. With the one default retry this gives 12.5 s, then 25 s,
-        // so about 37.5 s at most.
+        // Half the travel point timeout, and no retry either.
         requests.setRetryPolicy(new DefaultRetryPolicy(
                 12500,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
 

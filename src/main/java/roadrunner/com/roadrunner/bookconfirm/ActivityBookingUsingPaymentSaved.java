@@ -58,6 +58,12 @@ protected void onCreate(Bundle savedInstanceState) {
     init();
 }
 
+@Override
+protected void onDestroy() {
+    super.onDestroy();
+    queue.stop();
+}
+
 private void init() {
 
     left_menu_btn = (Button) findViewById(R.id.left_menu_btn);
@@ -148,6 +154,7 @@ private void sendSubmit(String url){
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showDialog(Global.paymentUnknown);
                     }
 
                     // Runs after both the success and the parse-failure paths, so the spinner
@@ -158,9 +165,10 @@ private void sendSubmit(String url){
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-                    // The error path only closes the spinner. The user gets no message and stays
-                    // on this screen.
+                    // The error path closes the spinner and tells the user the outcome is not
+                    // known; they stay on this screen.
                     Global.dialog.closeProgressDialog();
+                    showDialog(Global.paymentUnknown);
                 }
             }
     ) {
@@ -205,9 +213,8 @@ private void sendSubmit(String url){
         }
     };
 
-    // 12500 ms timeout with one retry and a backoff multiplier of 1.0, so the retry also waits
-    // 12500 ms, about 25 s in total.
-    myReq.setRetryPolicy(new DefaultRetryPolicy(12500,1,1.0f));
+    // 12500 ms timeout and no retry: a resent POST could take the payment twice.
+    myReq.setRetryPolicy(new DefaultRetryPolicy(12500,0,1.0f));
 
 
 

@@ -13,7 +13,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import it.sephiroth.android.library.picasso.Picasso;
 
@@ -51,7 +53,8 @@ public class BookingChoooseCardListViewAdapter extends BaseAdapter {
     public BookingChoooseCardListViewAdapter(Activity activity, Context context, ArrayList<PaymentCard> listitem) {
         mContext = context;
         act = activity;
-        queue = Volley.newRequestQueue(act);
+        // Nothing in the adapter sends a request, so the queue is not started and holds no threads.
+        queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
         inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         list = listitem;
     }

@@ -54,9 +54,9 @@ abstract class BookedTestCase extends AppTestCase {
         return follow(payment, ActivityBookingConfirmComplete.class);
     }
 
-    /** A time as the confirmation screen shows it: 14:30 on 10 June 2027 is "10/06/2027 14:30:PM". */
+    /** A time as the confirmation screen shows it: 14:30 on 10 June 2027 is "10/06/2027 02:30:PM". */
     static String shown(LocalDateTime time) {
-        return time.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:")) + (time.getHour() < 12 ? "AM" : "PM");
+        return time.format(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:")) + (time.getHour() < 12 ? "AM" : "PM");
     }
 
     static String twice(String pounds) {

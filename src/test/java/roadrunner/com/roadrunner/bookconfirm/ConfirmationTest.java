@@ -39,7 +39,7 @@ public class ConfirmationTest extends BookedTestCase {
         ActivityMyBookingDetail detail = follow(done, ActivityMyBookingDetail.class);
         assertEquals("BOOKING REF :" + booked.BookingReference, text(detail, R.id.booking_ref_txt));
         assertEquals("Ann Rider", text(detail, R.id.contact_txt));
-        assertEquals(pickup.format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm")) + " AM", text(detail, R.id.pickup_txt));
+        assertEquals(pickup.format(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm")) + " AM", text(detail, R.id.pickup_txt));
         assertEquals(booked.AddressPickup, text(detail, R.id.from_txt));
         assertEquals(booked.AddressDestination, text(detail, R.id.to_txt));
         assertEquals(booked.AddressVia1, text(detail, R.id.via_txt));

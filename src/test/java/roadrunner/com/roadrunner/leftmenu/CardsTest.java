@@ -9,6 +9,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,20 +40,30 @@ public class CardsTest extends AppTestCase {
     private static final String BOOKING_TEXT = "You're not logged in. You'll need to log in to see your booking information.\n\nPlease log in or create your account now.";
 
     @Test
-    public void cashCreditWithANewCardIsDeclinedUntilPaidThenShownOnTheProfile() {
+    public void cashCreditWithANewCardIsDeclinedUntilPaidThenShownOnTheProfile() throws Exception {
         Store.Customer customer = signIn();
         Store.setCashCredit(customer.guid, 5);
         ActivityController<ActivityProfileInfo> profile = Robolectric.buildActivity(ActivityProfileInfo.class).setup();
         waitUntil(() -> text(profile.get(), R.id.cash_credit_txt).equals("£5.00"));
         click(profile.get(), R.id.cash_credit_rel);
-        ActivityProfileCard card = follow(profile.get(), ActivityProfileCard.class);
+        long threads = dispatcherThreads();
+        ActivityController<ActivityProfileCard> screen = Robolectric.buildActivity(ActivityProfileCard.class, nextStarted(profile.get())).setup();
+        ActivityProfileCard card = screen.get();
+        // the screen's own queue; its card list starts none
+        assertEquals(threads + 4, dispatcherThreads());
         click(card, R.id.twoten_pound_radio);
         type(card, R.id.cardnumber_txt, "4111 1111 1111 1111");
         type(card, R.id.expire_month_txt, "12");
         type(card, R.id.expire_year_txt, "30");
         type(card, R.id.cvv_txt, "123");
+        offline(card, () -> {
+            click(card, R.id.submit_payment_btn);
+            dialogShowing(Global.creditUnknown).dismiss();
+        });
+        List<Request<?>> sent = requestsOf(card);
         click(card, R.id.submit_payment_btn);
         dialogShowing("Payment declined: £20.00 could not be taken from the card ending 1111.").dismiss();
+        assertNotResent(sent.get(0));
         StubBackend.billing = (number, pence) -> true;
         try {
             click(card, R.id.submit_payment_btn);
@@ -59,10 +73,12 @@ public class CardsTest extends AppTestCase {
         }
         profile.pause().resume();
         waitUntil(() -> text(profile.get(), R.id.cash_credit_txt).equals("£25.00"));
+        screen.pause().stop().destroy();
+        waitUntil(() -> dispatcherThreads() == threads);
     }
 
     @Test
-    public void cashCreditWithASavedCardChargesItsTokenAndReturnsToTheProfile() {
+    public void cashCreditWithASavedCardChargesItsTokenAndReturnsToTheProfile() throws Exception {
         Store.Customer customer = signIn();
         Store.saveCard(customer.guid, "4111111111111111", "12", "30", "123", "");
         ActivityProfileInfo profile = launch(ActivityProfileInfo.class);
@@ -76,8 +92,14 @@ public class CardsTest extends AppTestCase {
         assertEquals("Number: \n************1111", text(saved, R.id.number_txt));
         assertEquals("Expires: 12/30", text(saved, R.id.expire_txt));
         type(saved, R.id.cvv_txt, "123");
+        offline(saved, () -> {
+            click(saved, R.id.submit_payment_btn);
+            dialogShowing(Global.creditUnknown).dismiss();
+        });
+        List<Request<?>> sent = requestsOf(saved);
         click(saved, R.id.submit_payment_btn);
         dialogShowing("Payment declined: £40.00 could not be taken from the card ending 1111.").dismiss();
+        assertNotResent(sent.get(0));
         StubBackend.billing = (number, pence) -> true;
         try {
             click(saved, R.id.submit_payment_btn);
@@ -95,8 +117,11 @@ public class CardsTest extends AppTestCase {
         Store.saveCard(customer.guid, "5555555555554444", "01", "31", "456", "");
         ActivityPickMeUpAsap home = openDrawer();
         click(home, R.id.payment_btn);
+        long threads = dispatcherThreads();
         ActivityController<ActivityPaymentHaveCard> cards = Robolectric.buildActivity(ActivityPaymentHaveCard.class,
                 nextStarted(home)).setup();
+        // the card list starts no request queue
+        assertEquals(threads, dispatcherThreads());
         ListView list = (ListView) cards.get().findViewById(R.id.card_listview);
         waitUntil(() -> list.getChildCount() == 2 && ((ImageView) list.getChildAt(0).findViewById(R.id.card_img)).getDrawable() != null);
         assertEquals("1111", row(list, 0, R.id.last_four_digit_txt));

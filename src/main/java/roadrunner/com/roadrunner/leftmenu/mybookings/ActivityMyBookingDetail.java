@@ -102,7 +102,7 @@ public class ActivityMyBookingDetail extends Activity {
     }
 
     /**
-     * Turns "yyyy-MM-ddTHH:mm:ss" into "dd/MM/yyyy HH:mm aa", so a time of 14:07 shows as "14:07
+     * Turns "yyyy-MM-ddTHH:mm:ss" into "dd/MM/yyyy hh:mm aa", so a time of 14:07 shows as "02:07
      * PM". Unparseable input gives a single space.
      */
     private String getDate(String dates) {
@@ -117,7 +117,7 @@ public class ActivityMyBookingDetail extends Activity {
             time.getMonth();
             time.getDay();
             SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa");
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
             newDateStr = postFormater.format(time);
             newTimeStr = sdf.format(time);
         } catch (Exception e) {

@@ -70,6 +70,12 @@ public class ActivityUsingPaymentSaved extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -113,6 +119,7 @@ public class ActivityUsingPaymentSaved extends Activity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new showMessageDialog(ActivityUsingPaymentSaved.this).showDialog(Global.creditUnknown);
                         }
                         Global.dialog.closeProgressDialog();
                     }
@@ -121,6 +128,7 @@ public class ActivityUsingPaymentSaved extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Global.dialog.closeProgressDialog();
+                        new showMessageDialog(ActivityUsingPaymentSaved.this).showDialog(Global.creditUnknown);
                     }
                 }) {
             @Override
@@ -151,8 +159,9 @@ public class ActivityUsingPaymentSaved extends Activity {
 
         };
 
+        // no retry: a resent POST could take the payment twice
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(requests);
     }

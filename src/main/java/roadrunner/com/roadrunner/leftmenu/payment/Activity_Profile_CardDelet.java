@@ -123,6 +123,8 @@ public class Activity_Profile_CardDelet extends Activity {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Global.dialog.closeProgressDialog();
+                        Global.msgDialog = new showMessageDialog(Activity_Profile_CardDelet.this);
+                        Global.msgDialog.showDialog(Global.noAnswer);
                     }
                 }) {
             @Override

@@ -45,7 +45,7 @@ public class ActivityProfileActivateion extends Activity {
             else if (v.getId() == R.id.send_new_code_btn) {
                 AppInfo appInfo = new AppInfo(ActivityProfileActivateion.this);
                 String guid = appInfo.getCustomerId();
-                String url = "https://api.taxi-backend.example/api/v1/Customer/GET/RequestActivationCode?APIKey=" + Global.apiKey +"&CustomerId=" +guid+"&AdminKey=" + Global.adminKey;
+                String url = "https://api.taxi-backend.example/api/v1/Customer/GET/RequestActivationCode?APIKey=" + Global.apiKey +"&CustomerId=" +guid;
                 SendCodeRequest(url);
             }
         }
@@ -57,6 +57,11 @@ public class ActivityProfileActivateion extends Activity {
         setContentView(R.layout.activity_profile_activateion);
         queue = Volley.newRequestQueue(this);
         init();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
     private void init() {
         first_edit = (EditText) findViewById(R.id.first_edit);
@@ -145,6 +150,7 @@ public class ActivityProfileActivateion extends Activity {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            new showMessageDialog(ActivityProfileActivateion.this).showDialog(Global.badAnswer);
                         }
                         Global.dialog.closeProgressDialog();
 
@@ -154,6 +160,7 @@ public class ActivityProfileActivateion extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Global.dialog.closeProgressDialog();
                 Log.d("log", error.toString());
+                new showMessageDialog(ActivityProfileActivateion.this).showDialog(Global.noAnswer);
             }
         }) {
         };
@@ -182,6 +189,7 @@ public class ActivityProfileActivateion extends Activity {
 
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            new showMessageDialog(ActivityProfileActivateion.this).showDialog(Global.badAnswer);
                         }
                         Global.dialog.closeProgressDialog();
 
@@ -191,6 +199,7 @@ public class ActivityProfileActivateion extends Activity {
             public void onErrorResponse(VolleyError error) {
                 Global.dialog.closeProgressDialog();
                 Log.d("log", error.toString());
+                new showMessageDialog(ActivityProfileActivateion.this).showDialog(Global.noAnswer);
             }
         }) {
         };

@@ -58,6 +58,11 @@ public class ActivityProfileCard extends Activity {
         showTheText();
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+    @Override
     protected void onResume() {
         super.onResume();
         adapter.notifyDataSetChanged();
@@ -188,6 +193,7 @@ public class ActivityProfileCard extends Activity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            new showMessageDialog(ActivityProfileCard.this).showDialog(Global.creditUnknown);
                         }
 
                         Global.dialog.closeProgressDialog();
@@ -199,6 +205,7 @@ public class ActivityProfileCard extends Activity {
             public void onErrorResponse(VolleyError error) {
 
                 Global.dialog.closeProgressDialog();
+                new showMessageDialog(ActivityProfileCard.this).showDialog(Global.creditUnknown);
             }
         }) {
             @Override
@@ -230,8 +237,9 @@ public class ActivityProfileCard extends Activity {
                 };
 
             requests.setRetryPolicy(
+                // no retry: a resent POST could take the payment twice
                 new DefaultRetryPolicy(12500,
-                        DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                        0,
                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }

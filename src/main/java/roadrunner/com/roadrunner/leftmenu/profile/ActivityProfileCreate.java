@@ -104,6 +104,7 @@ public class ActivityProfileCreate extends Activity {
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            new showMessageDialog(ActivityProfileCreate.this).showDialog(Global.badAnswer);
                         }
 
                         Global.dialog.closeProgressDialog();
@@ -115,6 +116,7 @@ public class ActivityProfileCreate extends Activity {
             public void onErrorResponse(VolleyError error) {
 
                 Global.dialog.closeProgressDialog();
+                new showMessageDialog(ActivityProfileCreate.this).showDialog(Global.noAnswer);
             }
         }) {
 

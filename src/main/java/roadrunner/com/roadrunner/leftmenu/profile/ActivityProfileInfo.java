@@ -61,6 +61,12 @@ public class ActivityProfileInfo extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         AppInfo info = new AppInfo(this);
@@ -201,6 +207,7 @@ public class ActivityProfileInfo extends Activity {
                     public void onErrorResponse(VolleyError error) {
                         // error
                         Global.dialog.closeProgressDialog();
+                        new showMessageDialog(ActivityProfileInfo.this).showDialog(Global.noAnswer);
                     }
                 }
         ) {
@@ -286,7 +293,7 @@ public class ActivityProfileInfo extends Activity {
                         ds.showDialog(jobj.getString("Message"));
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 Global.dialog.closeProgressDialog();
