@@ -31,6 +31,8 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.tileprovider.tilesource.MapboxTileLayer;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,8 +106,16 @@ public class ActivityPickMeUpAsap extends Activity{
             Log.d("screen lat" ,  Double.toString(Global.lat));
             mNav = new SimpleSideDrawer(this); 
             mNav.setLeftBehindContentView(R.layout.activity_behind_left_simple); 
+            // The last known location is read before init() centres the map and looks up its
+            // address, so both use the device's newest fix.
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            Location last = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), false));
+            if (last != null) {
+                Global.lat = last.getLatitude();
+                Global.lnt = last.getLongitude();
+            }
             init();
-            // Held from creation until onDestroy.
+            // Held while the screen is visible: released in onStop, taken again in onStart.
             acquireWakeLock(this);
       }
      
@@ -113,6 +123,14 @@ public class ActivityPickMeUpAsap extends Activity{
       protected void onStart() 
       {
           super.onStart();
+          acquireWakeLock(this);
+      }
+
+      @Override
+      protected void onStop()
+      {
+          super.onStop();
+          releaseWakeLock();
       }
       @Override
       protected void onResume() {
@@ -232,12 +250,12 @@ public class ActivityPickMeUpAsap extends Activity{
 
       		mapView.getOverlays();
 
-      		// onCreate runs before onResume, so this first centre and lookup use Global.lat/lnt as
-      		// they were before this screen refreshes the last known location.
+      		// onCreate has just read the last known location, so this first centre and lookup use
+      		// the same fix that onResume centres on.
       		mapView.setCenter(new LatLng(Global.lat,Global.lnt ), true);
-      		// Double.toString switches to scientific notation below 0.001 in magnitude, so a
-      		// longitude such as -0.0005 goes into the path as "-5.0E-4".
-      		getAddress("https://www.mapapis.com/api/v1/get/addressfromlatlong/UK/" +Double.toString(Global.lat).toString() + "/" + Double.toString(Global.lnt) + "?APIKey=" + Global.apiKey);
+      		// toPlainString keeps plain notation, so a longitude such as -0.0005 goes into the
+      		// path as "-0.0005", not "-5.0E-4".
+      		getAddress("https://www.mapapis.com/api/v1/get/addressfromlatlong/UK/" +BigDecimal.valueOf(Global.lat).toPlainString() + "/" + BigDecimal.valueOf(Global.lnt).toPlainString() + "?APIKey=" + Global.apiKey);
       		
       		mapView.setOnTouchListener(new View.OnTouchListener() {
 			  @Override
@@ -248,8 +266,8 @@ public class ActivityPickMeUpAsap extends Activity{
 			    switch (action) {
 
 			    // Dragging hides the pickup button and blanks the building line until the lookup
-			    // on release fills them again. This clears is_pio on asapPickUpAddress, while the
-			    // pickup button reads rideBook.is_pio.
+			    // on release fills them again. This clears is_pio on asapPickUpAddress; the lookup
+			    // clears rideBook.is_pio, which the pickup button reads.
 			    case MotionEvent.ACTION_MOVE:
 			    		pickup_me_rel.setVisibility(View.GONE);
 			    		Global.asapPickUpAddress.is_pio=false;
@@ -266,7 +284,7 @@ public class ActivityPickMeUpAsap extends Activity{
 			    	Log.d("lat" , Double.toString(center_lat));
 			    	Log.d("lnt" ,Double.toString(center_lnt));
 			    	
-			    	String url = "https://www.mapapis.com/api/v1/get/addressfromlatlong/UK/" +Double.toString(center_lat).toString() + "/" + Double.toString(center_lnt) + "?APIKey=" + Global.apiKey;
+			    	String url = "https://www.mapapis.com/api/v1/get/addressfromlatlong/UK/" +BigDecimal.valueOf(center_lat).toPlainString() + "/" + BigDecimal.valueOf(center_lnt).toPlainString() + "?APIKey=" + Global.apiKey;
 			          // Logs the URL only up to the key parameter, so the API key is not written
 			          // to the log. indexOf returns -1 if the marker is absent and substring would
 			          // then throw, so the URL built above must keep "?APIKey=".
@@ -659,11 +677,16 @@ public class ActivityPickMeUpAsap extends Activity{
                             	    Global.rideBook.pickupAddress_locator_Id = Global.asapPickUpAddress.LocatorId;
                             	    Global.rideBook.pickupAddressName = Global.asapPickUpAddress.POIName;
                             	    Global.rideBook.pickupSubAddressName = Global.asapPickUpAddress.full_displayName;
+                            	    // An address from the map is not a point of interest, so
+                            	    // the pickup button asks for its building number.
+                            	    Global.rideBook.is_pio = false;
                             	    address_bulding_txt.setText(Global.asapPickUpAddress.POIName);
                             	    address_sub_building_txt.setText(Global.asapPickUpAddress.full_displayName);
                             	    
-                            	    double lat = new Double(jobj.getString("Latitude"));
-                            	    double lnt =  new Double(jobj.getString("Longitude"));
+                            	    // Kept with the pickup, so a return to this screen centres
+                            	    // the map on it.
+                            	    Global.rideBook.lat = new Double(jobj.getString("Latitude"));
+                            	    Global.rideBook.lng =  new Double(jobj.getString("Longitude"));
                                }
                                else{
                             	   pickup_me_rel.setVisibility(View.GONE);
@@ -677,9 +700,11 @@ public class ActivityPickMeUpAsap extends Activity{
 
            new Response.ErrorListener()
            {
-               // A network failure leaves the banner and the current address as they were.
+               // A network failure leaves the banner and the current address as they were, and
+               // says so.
                @Override
                public void onErrorResponse(VolleyError volleyError) {
+            	   new showMessageDialog(ActivityPickMeUpAsap.this).showDialog(Global.noAnswer);
 
                }
            }){

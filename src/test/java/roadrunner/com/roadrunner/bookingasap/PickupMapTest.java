@@ -16,6 +16,8 @@ import com.mapbox.mapboxsdk.views.MapView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import roadrunner.com.roadrunner.ActivityLogin;
@@ -43,8 +45,10 @@ public class PickupMapTest extends AppTestCase {
 
     @Test
     public void pickupFromLocationThenDragThenPickMeUpAsksBuildingAndOpensBooking() {
+        Global.rideBook.is_pio = true; // an earlier booking's pickup was a point of interest
         ActivityLogin login = follow(launch(ActivitySplash.class), ActivityLogin.class);
-        ActivityPickMeUpAsap map = follow(login, ActivityPickMeUpAsap.class);
+        ActivityController<ActivityPickMeUpAsap> screen = Robolectric.buildActivity(ActivityPickMeUpAsap.class, nextStarted(login)).setup();
+        ActivityPickMeUpAsap map = screen.get();
         waitUntil(() -> text(map, R.id.address_bulding_txt).equals("Trafalgar Square"));
         assertEquals("Trafalgar Square, London, Greater London, WC2N 5DN", text(map, R.id.address_sub_building_txt));
         assertTrue(map.findViewById(R.id.pickup_me_rel).isShown());
@@ -58,6 +62,16 @@ public class PickupMapTest extends AppTestCase {
         assertTrue(mapView.getCenter().getLatitude() < 51.5060);
         waitUntil(() -> text(map, R.id.address_bulding_txt).equals("Whitehall"));
         assertEquals("London, Greater London, SW1A 2ET", text(map, R.id.address_sub_building_txt));
+
+        // another screen opens over the map, and closes: the screen is let sleep meanwhile, and
+        // the map centres again on the pickup
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.restart().start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(51.5045, mapView.getCenter().getLatitude(), 0.0002);
+        assertEquals(-0.1265, mapView.getCenter().getLongitude(), 0.0002);
 
         click(map, R.id.pickup_me_rel);
         Dialog building = ShadowDialog.getLatestDialog();
@@ -90,8 +104,9 @@ public class PickupMapTest extends AppTestCase {
 
     @Test
     public void getLocationShowsTheLookedUpAddressAndCentresTheMapOnIt() {
-        Global.lat = 51.5074;
-        Global.lnt = -0.1278;
+        // the position stored before the device moved to Trafalgar Square
+        Global.lat = 51.5014;
+        Global.lnt = -0.1419;
         ActivityPickMeUpAsap map = Robolectric.buildActivity(ActivityPickMeUpAsap.class).setup().get();
         waitUntil(() -> text(map, R.id.address_bulding_txt).equals("Trafalgar Square"));
         map.getLocation("https://www.mapapis.com/api/v1/get/address/UK/1007?APIKey=" + Global.apiKey);

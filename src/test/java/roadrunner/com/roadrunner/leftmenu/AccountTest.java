@@ -15,6 +15,10 @@ import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -77,7 +81,7 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void wrongActivationCodeShowsTheMessageAndANewCodeWorks() {
+    public void wrongActivationCodeShowsTheMessageAndANewCodeWorks() throws Exception {
         Store.Customer customer = newCustomer(false);
         new AppInfo(context()).setCustomerId(customer.id);
         ActivityProfileActivateion activation = follow(launch(ActivityLogin.class), ActivityProfileActivateion.class);
@@ -85,8 +89,11 @@ public class AccountTest extends AppTestCase {
         enterCode(activation, first.equals("0000") ? "1111" : "0000");
         dialogShowing("The activation code is not correct.").dismiss();
 
+        List<Request<?>> sent = requestsOf(activation);
         click(activation, R.id.send_new_code_btn);
         dialogShowing("A new activation code has been sent to " + customer.mobile + ".").dismiss();
+        // the customer asks for their own code: no admin secret leaves the app
+        assertFalse(sent.get(0).getUrl(), sent.get(0).getUrl().toLowerCase().contains("adminkey"));
         enterCode(activation, Store.activationCode(customer.email));
         follow(activation, ActivityProfile.class);
         assertTrue(customer.active);
