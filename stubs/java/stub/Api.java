@@ -160,7 +160,7 @@ final class Api {
         }
     }
 
-    /** AppAllVehicles sends its locator ids and building names URL-encoded inside the JSON. */
+    /** AppAllVehicles sends its locator ids URL-encoded inside the JSON. */
     private static String decoded(Map<String, String> p, String name) {
         try {
             return URLDecoder.decode(s(p, name), StandardCharsets.UTF_8);
@@ -214,8 +214,8 @@ final class Api {
 
     private static JSONObject quote(Map<String, String> p) throws JSONException {
         Quote q = Store.quote(p, decoded(p, "AddressPickupLocatorId"), decoded(p, "AddressDestinationLocatorId"),
-                decoded(p, "AddressVia1LocatorId"), decoded(p, "AddressPickupBuildingNameOrNumber"),
-                decoded(p, "AddressDestinationBuildingNameOrNumber"), decoded(p, "AddressVia1BuildingNameOrNumber"));
+                decoded(p, "AddressVia1LocatorId"), s(p, "AddressPickupBuildingNameOrNumber"),
+                s(p, "AddressDestinationBuildingNameOrNumber"), s(p, "AddressVia1BuildingNameOrNumber"));
         JSONObject quote = new JSONObject()
                 .put("QuoteId", q.id)
                 .put("CustomerGuid", q.customerGuid)
@@ -279,7 +279,7 @@ final class Api {
                 .put("LatitudeDestination", b.destination.lat)
                 .put("LongitudeDestination", b.destination.lng)
                 .put("AddressVia1", b.addressVia())
-                .put("AddressVia1Id", b.via == null ? 0 : b.via.id)
+                .put("AddressVia1Id", b.via == null ? JSONObject.NULL : b.via.id)
                 .put("LatitudeVia1", b.via == null ? 0 : b.via.lat)
                 .put("LongitudeVia1", b.via == null ? 0 : b.via.lng)
                 .put("Miles", String.valueOf(b.quote.miles))

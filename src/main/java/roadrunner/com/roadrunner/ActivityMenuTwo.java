@@ -62,6 +62,9 @@ public class ActivityMenuTwo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_two);
         Global.device_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        // An earlier instance's queue is stopped as it is replaced, so its threads end.
+        if (queues != null)
+            queues.stop();
         queues = Volley.newRequestQueue(this);
         // Order matters: content layout, then drawer, then init(). init() looks up and wires
         // views, and a lookup that returns null makes setOnClickListener throw.

@@ -86,6 +86,8 @@ public class ActivitySplash extends Activity implements LocationListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // The updates asked for in onResume end with this screen.
+        locationManager.removeUpdates(this);
     }
 
     /**

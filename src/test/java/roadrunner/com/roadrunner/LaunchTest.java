@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import roadrunner.com.roadrunner.bookingasap.ActivityPickMeUpAsap;
 import roadrunner.com.roadrunner.leftmenu.profile.ActivityProfile;
@@ -26,10 +29,15 @@ public class LaunchTest extends AppTestCase {
     @Test
     public void splashWithNetworkAndLocationGoesToLogin() {
         deviceLocation(true, 51.5074, -0.1278);
-        ActivitySplash splash = launch(ActivitySplash.class);
+        ActivityController<ActivitySplash> controller = Robolectric.buildActivity(ActivitySplash.class).setup();
+        ActivitySplash splash = controller.get();
         ActivityLogin login = follow(splash, ActivityLogin.class);
         assertTrue(splash.isFinishing());
         assertFalse(login.isFinishing());
+        // the finished splash lets go of the location updates
+        controller.pause().stop().destroy();
+        LocationManager locations = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(splash));
     }
 
     @Test

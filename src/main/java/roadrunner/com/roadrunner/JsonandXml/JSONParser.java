@@ -47,6 +47,11 @@ public class JSONParser {
             // httpResponse cannot be null here, because both execute failures have already
             // returned.
             int mStatusCode = httpResponse.getStatusLine().getStatusCode();
+            // An error or not-found answer carries no data, so its page is not returned as such.
+            if (mStatusCode / 100 != 2) {
+                json = null;
+                return json;
+            }
             BufferedReader rd = null;
             try{
                 rd = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
@@ -71,6 +76,11 @@ public class JSONParser {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    rd.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
                 json = null;
                 return json;
             }

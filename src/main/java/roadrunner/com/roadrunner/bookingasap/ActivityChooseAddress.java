@@ -75,6 +75,9 @@ public class ActivityChooseAddress extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_bookingasap_chooseaddress);
 	   	// Static because getAddressWihtLocatorId is static and adds its request to this queue.
+	   	// An earlier visit's queue is stopped as it is replaced, so its threads end.
+	   	if (queue != null)
+	   		queue.stop();
 	   	queue = Volley.newRequestQueue(this);
 	   	// Static so the static building-number dialog and locator lookup can finish this screen.
 	   	act=this;

@@ -70,7 +70,7 @@ public class AsapAddressActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
-        // creating the instance of the request queue.
+        // creating the instance of the request queue; it is stopped in onDestroy.
         queue = Volley.newRequestQueue(this);
         init();
 
@@ -103,6 +103,12 @@ public class AsapAddressActivity extends Activity{
             url = "https://api.booking.example/api/v1/Company/Get/CompanyPOIs?APIKey="+Global.apiKey+"&POICategory="+POICategory;
         }
         getAddress(url);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
     RequestQueue queue;

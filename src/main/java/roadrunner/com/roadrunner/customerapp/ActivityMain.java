@@ -169,7 +169,9 @@ public class ActivityMain extends Activity {
         // Global.dialog is shared with the request methods, which show and close it.
         Global.dialog = new CustomProgressDialog(this);
         // Every request in this class goes through this static queue, which is replaced each time
-        // the activity is created.
+        // the activity is created; the one it replaces is stopped, so its threads end.
+        if (queues != null)
+            queues.stop();
         queues = Volley.newRequestQueue(this, new HurlStack());
         acquireWakeLock(this);
         init();
@@ -181,14 +183,20 @@ public class ActivityMain extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with acquireWakeLock in onCreate, so the screen lock lasts as long as this
-        // activity exists.
+        releaseWakeLock();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The screen lock is held only while this activity is visible; onStart takes it again.
         releaseWakeLock();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
+        acquireWakeLock(this);
 
         // onStart runs before onResume, so the vehicle controls are hidden until a successful
         // quote makes them visible again. Back from the terms page the quote is not reloaded, so
@@ -767,11 +775,11 @@ public class ActivityMain extends Activity {
                     params.put("CustomerGuid", info.GetGUID());
 
                 if (!Global.rideBook.pickupAddressBuildingName.equals(""))//Pickup Address Bulding Name
-                    params.put("AddressPickupBuildingNameOrNumber", URLEncoder.encode(Global.rideBook.pickupAddressBuildingName, "utf-8"));
+                    params.put("AddressPickupBuildingNameOrNumber", Global.rideBook.pickupAddressBuildingName);
                 if (!Global.rideBook.destinationAddressBuildingName.equals(""))//Destination Address Bulding name
-                    params.put("AddressDestinationBuildingNameOrNumber", URLEncoder.encode(Global.rideBook.destinationAddressBuildingName, "utf-8"));
+                    params.put("AddressDestinationBuildingNameOrNumber", Global.rideBook.destinationAddressBuildingName);
                 if (!Global.rideBook.addAddressBuildingName.equals("")) //Added Address Building Name
-                    params.put("AddressVia1BuildingNameOrNumber", URLEncoder.encode(Global.rideBook.addAddressBuildingName, "utf-8"));
+                    params.put("AddressVia1BuildingNameOrNumber", Global.rideBook.addAddressBuildingName);
 
                 if (!Global.rideBook.add_Address_locator_Id.equals(""))//Added adderss ID
                     params.put("AddressVia1LocatorId", URLEncoder.encode(Global.rideBook.add_Address_locator_Id, "utf-8"));
@@ -1113,7 +1121,8 @@ public class ActivityMain extends Activity {
                                     info.LatitudeDestination = Double.toString(jobj1.getDouble("LatitudeDestination"));
                                     info.LongitudeDestination = Double.toString(jobj1.getDouble("LongitudeDestination"));
                                     info.AddressVia1 = jobj1.getString("AddressVia1");
-                                    info.AddressVia1Id = Integer.toString(jobj1.getInt("AddressVia1Id"));
+                                    // null when the booking has no via address
+                                    info.AddressVia1Id = Integer.toString(jobj1.optInt("AddressVia1Id"));
                                     info.LatitudeVia1 = jobj1.getString("LatitudeVia1");
                                     info.LongitudeVia1 = jobj1.getString("LongitudeVia1");
                                     info.Miles = jobj1.getString("Miles");
@@ -1163,6 +1172,7 @@ public class ActivityMain extends Activity {
                                 Global.dialog.closeProgressDialog();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Global.dialog.closeProgressDialog();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import roadrunner.com.roadrunner.AppTestCase;
 import roadrunner.com.roadrunner.R;
@@ -52,6 +53,7 @@ public class BookingTest extends AppTestCase {
 
     @Test
     public void quoteShowsTheVehiclesAndBookNowWithATimeFromTheWheelsOpensTheConfirmation() {
+        Global.rideBook.pickupAddressBuildingName = "Flat 2, Kings Court";
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         SeekBar bar = (SeekBar) main.findViewById(R.id.car_seekbar);
         waitUntil(bar::isShown);
@@ -81,6 +83,7 @@ public class BookingTest extends AppTestCase {
         assertEquals("R8", Global.bookedInfo.VehicleType);
         assertEquals("07700900555", Global.bookedInfo.Mobile);
         assertEquals("Meet at the fountain", Global.bookedInfo.BookingNotes);
+        assertTrue(Global.bookedInfo.AddressPickup, Global.bookedInfo.AddressPickup.startsWith("Flat 2, Kings Court, Trafalgar Square"));
         String[] d = label.split("[/ ]");
         assertEquals(d[2] + "-" + d[1] + "-" + d[0] + "T" + d[3] + ":00", Global.bookedInfo.PickupDateTime);
     }
@@ -119,7 +122,11 @@ public class BookingTest extends AppTestCase {
         click(main, R.id.terms_linear);
         assertEquals(ActivityAbout.class.getName(), nextStarted(main).getComponent().getClassName());
         int dialogs = ShadowDialog.getShownDialogs().size();
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop();
+        // the screen may sleep while the terms page shows
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.restart().start().resume();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertTrue(bar.isShown());
