@@ -21,6 +21,7 @@ import roadrunner.com.roadrunner.leftmenu.profile.ActivityProfile;
 import roadrunner.com.roadrunner.leftmenu.profile.ActivityProfileInfo;
 import roadrunner.com.roadrunner.leftmenu.promostion.ActivityPromotions;
 import roadrunner.com.roadrunner.service.Global;
+import roadrunner.com.roadrunner.service.NewRideBook;
 import stub.Store;
 
 /** The menu screen, which nothing in the app starts: started here as the host would start it. */
@@ -29,10 +30,13 @@ public class MenuTwoTest extends AppTestCase {
     @Test
     public void pickMeUpOpensTheMapAndFutureBookingEmptiesTheDraftAndOpensTheForm() {
         deviceLocation(true, 51.5074, -0.1278);
+        Global.rideBook = new NewRideBook();
         ActivityMenuTwo menu = launch(ActivityMenuTwo.class);
         click(menu, R.id.pick_me_asap_linear);
-        follow(menu, ActivityPickMeUpAsap.class);
+        ActivityPickMeUpAsap map = follow(menu, ActivityPickMeUpAsap.class);
         assertEquals("asap", Global.seleted_current_booking);
+        // the map has looked up where the device is before the user goes back
+        waitUntil(() -> text(map, R.id.address_bulding_txt).equals("Trafalgar Square"));
 
         Global.rideBook.pickupAddressName = "Trafalgar Square";
         Global.rideBook.pickupAddress_locator_Id = "1001";

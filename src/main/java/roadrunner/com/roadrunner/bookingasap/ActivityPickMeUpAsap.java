@@ -858,8 +858,8 @@ public class ActivityPickMeUpAsap extends Activity{
                     	   // the response carries card tokens and CVVs, so only its size is logged
                     	   Log.d("log" , "CustomerCards response length: " + response.length());
                     	   // The list is cleared before parsing. If IsSuccess is not "true" or the
-                    	   // JSON is malformed, no page opens and the list stays empty or partly
-                    	   // filled.
+                    	   // JSON is malformed, no page opens, the list stays empty or partly
+                    	   // filled, and the user is told why.
                     	   Global.paymentCardInfoList.clear();
                                try 
                                {
@@ -910,9 +910,12 @@ public class ActivityPickMeUpAsap extends Activity{
                                     	   Global.Which_address_edit=1;
                                 	   }
                                    }
+                                   else
+                                	   new showMessageDialog(ActivityPickMeUpAsap.this).showDialog(jobj.getString("Message"));
         
                                } catch (JSONException e) {
                                    e.printStackTrace();
+                                   new showMessageDialog(ActivityPickMeUpAsap.this).showDialog(Global.badAnswer);
                                }
                            
                         	   // Placed after the try/catch so the progress dialog closes on

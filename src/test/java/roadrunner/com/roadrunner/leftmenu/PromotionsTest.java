@@ -19,6 +19,7 @@ import roadrunner.com.roadrunner.leftmenu.promostion.ActivityPromotionWebView;
 import roadrunner.com.roadrunner.leftmenu.promostion.ActivityPromotions;
 import roadrunner.com.roadrunner.leftmenu.promostion.ActivityViewAllPromo;
 import roadrunner.com.roadrunner.leftmenu.promostion.ActivityViewRecently;
+import roadrunner.com.roadrunner.service.Global;
 
 /** Promotions from the home screen's drawer: the first promotion, claiming codes, the claimed list and every current promotion. */
 public class PromotionsTest extends AppTestCase {
@@ -90,6 +91,11 @@ public class PromotionsTest extends AppTestCase {
         click(promotions, R.id.claim_promotion_btn);
         dialogShowing("You have already claimed the promotion WELCOME10.");
         assertEquals(null, shadowOf(promotions).getNextStartedActivity());
+
+        // a detail page for a code the server does not know shows the server's reason
+        Global.promotionsInfo.PromoCode = "NOSUCHCODE";
+        launch(ActivityPromoDetailPage.class);
+        dialogShowing("The promotion code NOSUCHCODE is not valid.");
     }
 
     private static ActivityPromotions openPromotions() {

@@ -45,6 +45,12 @@ public class ActivityMessage extends Activity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);

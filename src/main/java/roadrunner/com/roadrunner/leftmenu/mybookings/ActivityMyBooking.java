@@ -46,6 +46,12 @@ public class ActivityMyBooking extends Activity {
     };
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_booking);
@@ -130,9 +136,10 @@ public class ActivityMyBooking extends Activity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // A network error or timeout only closes the dialog; the list stays as cleared in
-                // init.
+                // A network error or timeout closes the dialog and says so; the list stays as
+                // cleared in init.
                 Global.dialog.closeProgressDialog();
+                new showMessageDialog(ActivityMyBooking.this).showDialog(Global.noAnswer);
             }
         }) {
         };

@@ -235,8 +235,7 @@ public class ActivityPromoDetailPage extends Activity {
                     }
                     else
                     {
-                        // Here tmp still holds the IsSuccess value.
-                        Global.msgDialog.showDialog(tmp);
+                        Global.msgDialog.showDialog(jobj.getString("Message"));
                     }
                 } catch (JSONException e) {
                     // A parse error is only logged. The close below sits outside the try, so the

@@ -123,6 +123,12 @@ public class ActivityPromotions extends Activity{
         }
     };
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu_promotions);
@@ -312,8 +318,7 @@ public class ActivityPromotions extends Activity{
                     }
                     else
                     {
-                        // tmp holds the IsSuccess value here, not a message field.
-                        showDialogMsg(tmp);
+                        showDialogMsg(jobj.getString("Message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
