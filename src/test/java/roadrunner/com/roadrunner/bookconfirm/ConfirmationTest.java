@@ -20,7 +20,7 @@ import roadrunner.com.roadrunner.service.AppInfo;
 import roadrunner.com.roadrunner.service.BookedInfo;
 import stub.Store;
 
-/** Job 6: the confirmation screen: what it shows, viewing the booking, and its drawer. */
+/** The confirmation screen: what it shows, viewing the booking, and its drawer. */
 public class ConfirmationTest extends BookedTestCase {
 
     @Test

@@ -27,7 +27,7 @@ import roadrunner.com.roadrunner.service.Global;
 import stub.Store;
 import stub.StubBackend;
 
-/** Job 5: paying the booking from the payment choice: balances that are short, a new card, a saved card. */
+/** Paying the booking from the payment choice: balances that are short, a new card, a saved card. */
 public class PaymentTest extends BookedTestCase {
 
     private static ActivityBookingConfirmPayment paymentChoice() {

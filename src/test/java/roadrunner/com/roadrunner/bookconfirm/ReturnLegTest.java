@@ -22,7 +22,7 @@ import roadrunner.com.roadrunner.service.Global;
 import roadrunner.com.roadrunner.widget.WheelView;
 import stub.Store;
 
-/** Job 4: the return leg offered after Book now, and the way to the payment choice with or without it. */
+/** The return leg offered after Book now, and the way to the payment choice with or without it. */
 public class ReturnLegTest extends BookedTestCase {
 
     /** The whole path from the booking made to its confirmation, with a return leg paid in cash. */

@@ -27,7 +27,7 @@ import roadrunner.com.roadrunner.service.PickupAddress;
 import roadrunner.com.roadrunner.verifynetwork.Reachability;
 import stub.Store;
 
-/** Job 2 of the booking: choosing an address by typing, or from a category list, for a row of the booking. */
+/** Choosing an address by typing, or from a category list, for a row of the booking. */
 public class ChooseAddressTest extends AppTestCase {
 
     Store.Customer customer;

@@ -30,7 +30,7 @@ import roadrunner.com.roadrunner.service.Global;
 import roadrunner.com.roadrunner.service.NewRideBook;
 import roadrunner.com.roadrunner.service.PickupAddress;
 
-/** Job 1 of the booking: the pickup on the map screen, its drawer, and the map screen's backend-only calls. */
+/** The pickup on the map screen, its drawer, and the map screen's backend-only calls. */
 public class PickupMapTest extends AppTestCase {
 
     @Before

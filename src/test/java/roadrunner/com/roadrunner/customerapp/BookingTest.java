@@ -32,7 +32,7 @@ import roadrunner.com.roadrunner.service.NewRideBook;
 import roadrunner.com.roadrunner.verifynetwork.Reachability;
 import roadrunner.com.roadrunner.widget.WheelView;
 
-/** Job 3 of the booking: the quote, the vehicle slider, the pickup time and Book now. */
+/** The quote, the vehicle slider, the pickup time and Book now. */
 public class BookingTest extends AppTestCase {
 
     @Before
