@@ -187,18 +187,18 @@ public class ActivityMenuTwo extends Activity {
                 }
             } else if (v.getId() == R.id.payment_btn) {
                 AppInfo appInfo = new AppInfo(ActivityMenuTwo.this);
-                String cus = appInfo.GetGUID();
+                String guid = appInfo.GetGUID();
                 // Without a GUID the user goes to ActivityLogoutPage, tagged "payment". With one,
                 // the card list is fetched first and the result decides which payment screen
                 // opens.
-                if (cus.equals("")) {
+                if (guid.equals("")) {
                     Intent intent = new Intent(ActivityMenuTwo.this, ActivityLogoutPage.class);
                     intent.putExtra("current_page", "payment");
                     startActivity(intent);
                 } else {
                     // The API key and GUID are joined into the query as they are, with no URL
                     // encoding.
-                    String url = "https://api.booking.example/api/v1/Customer/Get/CustomerCards?" + "APIKEY=" + Global.apiKey + "&CustomerGuid=" + cus;
+                    String url = "https://api.booking.example/api/v1/Customer/Get/CustomerCards?" + "APIKEY=" + Global.apiKey + "&CustomerGuid=" + guid;
                     getStatusPayment(url);
                 }
             } else if (v.getId() == R.id.promotions_btn) {

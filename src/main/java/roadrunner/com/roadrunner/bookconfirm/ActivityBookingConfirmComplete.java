@@ -262,16 +262,16 @@ public class ActivityBookingConfirmComplete extends Activity {
 			}
 			else if(v.getId() == R.id.payment_btn) {
 				AppInfo info = new AppInfo(ActivityBookingConfirmComplete.this);
-				String cus = info.GetGUID();
+				String guid = info.GetGUID();
 				// Without a GUID, the logout page opens with "payment" as the page to come back
 				// to.
-				if(cus.equals("")) {			
+				if(guid.equals("")) {			
 					Intent intent = new Intent(ActivityBookingConfirmComplete.this, ActivityLogoutPage.class);
 					intent.putExtra("current_page", "payment");
 					startActivity(intent);
 				}
 				else {
-					String url = "https://api.taxiservice.example/api/v1/Customer/Get/CustomerCards?APIKEY=" + Global.apiKey + "&CustomerGuid=" + cus;
+					String url = "https://api.taxiservice.example/api/v1/Customer/Get/CustomerCards?APIKEY=" + Global.apiKey + "&CustomerGuid=" + guid;
 					getPaymentCardList(url);
 				}
 			}

@@ -100,10 +100,10 @@ public class ActivityBookingConfirmPayByCard extends Activity {
         // cards are fetched again each time this screen returns to the foreground.
         init();
         AppInfo info = new AppInfo(ActivityBookingConfirmPayByCard.this);
-        String cus = info.GetGUID();
+        String guid = info.GetGUID();
 
         // The customer GUID from AppInfo selects whose saved cards are returned.
-        String url = "https://api.dispatch.example/api/v1/Customer/Get/CustomerCards?APIKEY="+ Global.apiKey+"&CustomerGuid="+cus;
+        String url = "https://api.dispatch.example/api/v1/Customer/Get/CustomerCards?APIKEY="+ Global.apiKey+"&CustomerGuid="+guid;
         getPaymentCardList(url);
 
     }
@@ -291,9 +291,9 @@ public class ActivityBookingConfirmPayByCard extends Activity {
 
                 Map<String, String>  params = new HashMap<String, String>();
                 AppInfo info = new AppInfo(ActivityBookingConfirmPayByCard.this);
-                String cud = info.GetGUID();
+                String guid = info.GetGUID();
                 params.put("BookingReference",Global.bookedInfo.BookingReference);
-                params.put("CustomerGuid",cud);
+                params.put("CustomerGuid",guid);
 
                 params.put("CardNumber",cardnumber_txt.getText().toString());
                 params.put("ExpiryMonth",expire_month_txt.getText().toString());
@@ -412,16 +412,16 @@ public class ActivityBookingConfirmPayByCard extends Activity {
         queue.add(requests);
     }
     public void showDialog(String s) {
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(ActivityBookingConfirmPayByCard.this);
-        alertDialog2.setMessage(s);
-        alertDialog2.setPositiveButton("OK",
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(ActivityBookingConfirmPayByCard.this);
+        alertDialog.setMessage(s);
+        alertDialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         hidenKeyboard();
                     }
                 });
-        alertDialog2.show();
+        alertDialog.show();
     }
 
     /**

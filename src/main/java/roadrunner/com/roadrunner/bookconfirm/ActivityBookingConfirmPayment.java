@@ -231,8 +231,8 @@ public class ActivityBookingConfirmPayment extends Activity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 AppInfo appinfo = new AppInfo(ActivityBookingConfirmPayment.this);
-                String cud = appinfo.GetGUID();
-                params.put("CustomerGuid", cud);
+                String guid = appinfo.GetGUID();
+                params.put("CustomerGuid", guid);
                 params.put("BookingReference", Global.bookedInfo.BookingReference);
                 return params;
             }
@@ -309,8 +309,8 @@ public class ActivityBookingConfirmPayment extends Activity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 AppInfo appinfo = new AppInfo(ActivityBookingConfirmPayment.this);
-                String cud = appinfo.GetGUID();
-                params.put("CustomerGuid", cud);
+                String guid = appinfo.GetGUID();
+                params.put("CustomerGuid", guid);
                 params.put("BookingReference", Global.bookedInfo.BookingReference);
                 return params;
             }

@@ -177,12 +177,12 @@ private void sendSubmit(String url){
             Map<String, String> params = new HashMap<String, String>();
 
             final AppInfo appInfo=new AppInfo(ActivityBookingUsingPaymentSaved.this);
-            String cud=appInfo.GetGUID();
+            String guid=appInfo.GetGUID();
 
             params.put("FareIncludingServiceCharges", "");
             params.put("BookingReference", Global.bookedInfo.BookingReference);
             params.put("PaymentReference", "");
-            params.put("CustomerGuid", cud);
+            params.put("CustomerGuid", guid);
             params.put("Token", Global.paymentCardInfo.Token);
             params.put("CVV", cvv_txt.getText().toString());
             params.put("PayLinkedBooking","true");

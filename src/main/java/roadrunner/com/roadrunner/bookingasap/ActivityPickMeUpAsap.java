@@ -217,12 +217,12 @@ public class ActivityPickMeUpAsap extends Activity{
             
             
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) top_bar_rel.getLayoutParams();
-            int tmph = params.height;
+            int topbarheight = params.height;
             params = (RelativeLayout.LayoutParams) map_rel.getLayoutParams();
              // Map height is the screen height minus the status bar and the top bar. For example
              // 1920 - (75 + 150) = 1695. The top bar's layout height must be a fixed pixel size;
              // MATCH_PARENT or WRAP_CONTENT would put -1 or -2 into this sum.
-             params.height = height - (getStatusBarHeight() + tmph);
+             params.height = height - (getStatusBarHeight() + topbarheight);
              map_rel.setLayoutParams(params);
              
              params = (RelativeLayout.LayoutParams) map_rel.getLayoutParams();
@@ -459,10 +459,10 @@ public class ActivityPickMeUpAsap extends Activity{
 					else if (v.getId() == R.id.profile_btn) 
 					{
 						AppInfo info = new AppInfo(ActivityPickMeUpAsap.this);
-						String tmp = info.GetGUID();
+						String guid = info.GetGUID();
 						// A non-empty GUID means a signed-in customer, who gets the profile
 						// details screen.
-						if(tmp.length() > 0)
+						if(guid.length() > 0)
 						{
 							Intent intent = new Intent(ActivityPickMeUpAsap.this, ActivityProfileInfo.class);
 				           	startActivity(intent);
@@ -481,10 +481,10 @@ public class ActivityPickMeUpAsap extends Activity{
 					else if (v.getId() == R.id.payment_btn) 
 					{
 						AppInfo info = new AppInfo(ActivityPickMeUpAsap.this);
-						String cus = info.GetGUID();
+						String guid = info.GetGUID();
 						// With no GUID the logout page opens, told by the extra which page was
 						// requested.
-						if(cus.equals(""))
+						if(guid.equals(""))
 				        {
 				        	Intent intent = new Intent(ActivityPickMeUpAsap.this, ActivityLogoutPage.class);
 				        	intent.putExtra("current_page", "payment");
@@ -492,7 +492,7 @@ public class ActivityPickMeUpAsap extends Activity{
 				        }
 				        else{
 				        	
-				        	 String url = "https://api.booking-service.example/api/v1/Customer/Get/CustomerCards?APIKEY=" + Global.apiKey + "&CustomerGuid=" + cus;
+				        	 String url = "https://api.booking-service.example/api/v1/Customer/Get/CustomerCards?APIKEY=" + Global.apiKey + "&CustomerGuid=" + guid;
 							 getPaymentCardList(url);
 				        }
 						

@@ -136,10 +136,10 @@ public class ActivityUsingPaymentSaved extends Activity {
                 Map<String, String> params = new HashMap<String, String>();
 
                 AppInfo info = new AppInfo(ActivityUsingPaymentSaved.this);
-                String cud = info.GetGUID();
+                String guid = info.GetGUID();
 
                 params.put("Amount", Global.paymentCardInfo.Amount);
-                params.put("CustomerGuid", cud);
+                params.put("CustomerGuid", guid);
                 params.put("Token", Global.paymentCardInfo.Token);
                 params.put("CVV", cvv_txt.getText().toString());
 

@@ -55,8 +55,8 @@ public class Activity_Profile_CardDelet extends Activity {
 
                 Map<String, String> params = new HashMap<String, String>();
                 AppInfo info = new AppInfo(Activity_Profile_CardDelet.this);
-                String cgu = info.GetGUID();
-                params.put("CustomerGuid", cgu);
+                String guid = info.GetGUID();
+                params.put("CustomerGuid", guid);
                 params.put("CVV", cvv_txt.getText().toString());
                 params.put("Token", Global.paymentCardInfo.Token);
 

@@ -212,9 +212,9 @@ public class ActivityProfileCard extends Activity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 AppInfo appInfo = new AppInfo(ActivityProfileCard.this);
-                String cud = appInfo.GetGUID();
+                String guid = appInfo.GetGUID();
                 params.put("Amount", credit_amount);
-                params.put("CustomerGuid", cud);
+                params.put("CustomerGuid", guid);
                 params.put("CardNumber", cardnumber_txt.getText().toString());
                 params.put("CVV", cvv_txt.getText().toString());
                 params.put("RequestSave", "true");

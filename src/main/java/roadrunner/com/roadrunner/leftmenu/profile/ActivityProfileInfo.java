@@ -111,9 +111,9 @@ public class ActivityProfileInfo extends Activity {
                 overridePendingTransition(R.anim.center, R.anim.bottom_out);
             }else if(v.getId() == R.id.cash_credit_rel){
                 AppInfo info = new AppInfo(ActivityProfileInfo.this);
-                String cus = info.GetGUID();
+                String guid = info.GetGUID();
                 String url = "https://api.dispatch.example/api/v1/Customer/Get/CustomerCards?APIKEY="
-                        + Global.apiKey + "&CustomerGuid=" + cus;
+                        + Global.apiKey + "&CustomerGuid=" + guid;
                 getStatusPayment(url);
             }else if(v.getId() == R.id.update_account_btn){
                 showBuildingNumberDig(ActivityProfileInfo.this, ActivityProfileInfo.this);
