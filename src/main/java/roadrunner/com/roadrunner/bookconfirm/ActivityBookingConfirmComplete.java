@@ -337,7 +337,6 @@ public class ActivityBookingConfirmComplete extends Activity {
      */
     private String getDate(String dates) {
     	// convert pickTime : 
-		String myTimestamp = dates;
 		SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		SimpleDateFormat postFormater;
 		 
@@ -348,12 +347,8 @@ public class ActivityBookingConfirmComplete extends Activity {
 		try {
 			// parse(String) reads from the start and ignores trailing text. Fractional seconds or
 			// a zone suffix after the seconds are therefore dropped, not rejected.
-			Date time = form.parse(myTimestamp);
+			Date time = form.parse(dates);
 			
-			time.setMonth(time.getMonth());
-			int yy = time.getYear();
-			int mm = time.getMonth();	
-			int dd = time.getDay();
 			
 
 			postFormater = new SimpleDateFormat("dd/MM/yyyy");

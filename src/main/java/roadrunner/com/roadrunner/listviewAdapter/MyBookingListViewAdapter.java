@@ -169,17 +169,12 @@ public class MyBookingListViewAdapter extends BaseAdapter {
     // result is a single space.
     private String getDate(String dates) {
 
-        String myTimestamp = dates;
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String newDateStr = "";
         String newTimeStr = "";
         try {
 
-            Date date = (Date) form.parse(myTimestamp);
-            date.setMonth(date.getMonth());
-            int year = date.getYear();
-            int month = date.getMonth();
-            int day = date.getDay();
+            Date date = form.parse(dates);
 
 
             SimpleDateFormat postFormater = new SimpleDateFormat(

@@ -152,25 +152,18 @@ public class ViewRecentlyListViewAdapter extends BaseAdapter {
     // out-of-range field rolls over instead of failing.
     private String getDate(String dates) {
 
-        String myTimestamp = dates;
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String newDateStr = "";
         try {
 
-            Date date = (Date) form.parse(myTimestamp);
-            date.setMonth(date.getMonth());
-            int year = date.getYear();
-            int month = date.getMonth();
-            int day = date.getDay();
+            Date date = form.parse(dates);
 
 
             SimpleDateFormat postFormater = new SimpleDateFormat(
                     "dd/MM/yyyy");
 
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa");
 
             newDateStr = postFormater.format(date);
-            String newTimeStr = sdf.format(date);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -94,18 +94,13 @@ public class ActivityDetailMessage extends Activity {
      * PM". If parsing fails, both parts stay empty and a single space is returned.
      */
     private String getDate(String dates) {
-        String myTimestamp = dates;
         // Parsing and formatting both use the device's default time zone, so the clock time is
         // shown unchanged.
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String newDateStr = "";
         String newTimeStr = "";
         try {
-            Date time = form.parse(myTimestamp);
-            time.setMonth(time.getMonth());
-            time.getYear();
-            time.getMonth();
-            time.getDay();
+            Date time = form.parse(dates);
             SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
             newDateStr = postFormater.format(time);

@@ -106,16 +106,11 @@ public class ActivityMyBookingDetail extends Activity {
      * PM". Unparseable input gives a single space.
      */
     private String getDate(String dates) {
-        String myTimestamp = dates;
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String newDateStr = "";
         String newTimeStr = "";
         try {
-            Date time = form.parse(myTimestamp);
-            time.setMonth(time.getMonth());
-            time.getYear();
-            time.getMonth();
-            time.getDay();
+            Date time = form.parse(dates);
             SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm aa");
             newDateStr = postFormater.format(time);

@@ -157,21 +157,14 @@ public class ActivityPromoDetailPage extends Activity {
     private String getDate(String dates)
     {
 
-        String myTimestamp =dates;
         SimpleDateFormat form = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         String newDateStr="";
         try
         {
-            Date time = form.parse(myTimestamp);
-            time.setMonth(time.getMonth());
+            Date time = form.parse(dates);
 
-            int ds=time.getYear();
-            int ms=time.getMonth();
-            int d=time.getDay();
             SimpleDateFormat postFormater = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm aa");
             newDateStr = postFormater.format(time);
-            String timeStr=sdf.format(time);
         }catch (Exception e)
         {
             e.printStackTrace();
