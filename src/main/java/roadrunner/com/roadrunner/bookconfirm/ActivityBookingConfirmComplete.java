@@ -120,7 +120,7 @@ public class ActivityBookingConfirmComplete extends Activity {
 		
 		// Fare must be a numeric string. A null or non-numeric value throws here, and onCreate
 		// does not catch it.
-		float fareValue = new Float(fareStr);  
+		float fareValue = Float.parseFloat(fareStr);  
 		// Rounds to two decimals, so "12.5" is shown as "£12.50". The decimal separator follows
 		// the device's default locale.
 		fareStr = String.format("%.02f", fareValue);  
@@ -129,7 +129,7 @@ public class ActivityBookingConfirmComplete extends Activity {
 		// This is an exact, case-sensitive match. Only "CASH to driver" is shown in red, and every
 		// other payment type is green.
 		if(Global.bookedInfo.PaymentType.equals("CASH to driver"))
-			payment_mode_txt.setTextColor(Color.rgb(255, 0, 0));
+			payment_mode_txt.setTextColor(Color.RED);
 		else
 			payment_mode_txt.setTextColor(Color.rgb(126, 194, 52));
 		
@@ -144,12 +144,12 @@ public class ActivityBookingConfirmComplete extends Activity {
 			
 			String return_fareStr = Global.returnBookedInfo.Fare;
 			
-			float return_fareValue = new Float(return_fareStr);  
+			float return_fareValue = Float.parseFloat(return_fareStr);  
 			fareStr = String.format("%.02f", return_fareValue);  
 			return_fare_txt.setText("£" + fareStr);
 			
 			if(Global.bookedInfo.PaymentType.equals("CASH to driver"))
-				return_payment_mode_txt.setTextColor(Color.rgb(255, 0, 0));
+				return_payment_mode_txt.setTextColor(Color.RED);
 			else
 				return_payment_mode_txt.setTextColor(Color.rgb(126, 194, 52));
 			

@@ -327,7 +327,7 @@ public class ActivityBookingConfirmPayByCard extends Activity {
         };
 
         // 12.5 s timeout and no retry: a resent POST could take the payment twice.
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, 0, 1f));
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 
@@ -408,7 +408,7 @@ public class ActivityBookingConfirmPayByCard extends Activity {
             }
         }
         ){};
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, 1, 1f));
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
     public void showDialog(String s) {

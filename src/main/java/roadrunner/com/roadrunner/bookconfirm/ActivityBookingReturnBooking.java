@@ -170,16 +170,16 @@ public class ActivityBookingReturnBooking extends Activity {
 
                 // Pads to two digits so "5" becomes "05". Month 3, day 7, 9:05 gives
                 // "-03-07T09:05:00".
-                if(new Integer(d_month).intValue() < 10) {
+                if(Integer.parseInt(d_month) < 10) {
                     d_month = "0" + d_month;
                 }
-                if(new Integer(d_day).intValue() < 10) {
+                if(Integer.parseInt(d_day) < 10) {
                     d_day = "0" + d_day;
                 }
-                if(new Integer(d_hour).intValue() < 10) {
+                if(Integer.parseInt(d_hour) < 10) {
                     d_hour = "0" + d_hour;
                 }
-                if(new Integer(d_min).intValue() < 10) {
+                if(Integer.parseInt(d_min) < 10) {
                     d_min = "0" + d_min;
                 }
 

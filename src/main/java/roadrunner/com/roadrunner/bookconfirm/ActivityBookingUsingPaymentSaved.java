@@ -214,7 +214,7 @@ private void sendSubmit(String url){
     };
 
     // 12500 ms timeout and no retry: a resent POST could take the payment twice.
-    myReq.setRetryPolicy(new DefaultRetryPolicy(12500,0,1.0f));
+    myReq.setRetryPolicy(new DefaultRetryPolicy(12500, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
 

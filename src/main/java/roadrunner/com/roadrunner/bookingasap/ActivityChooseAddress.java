@@ -152,7 +152,7 @@ public class ActivityChooseAddress extends Activity{
 		 			{ 
 		 				try 
 		 				{
-		 					find_address_btn.setBackgroundColor(Color.rgb(0, 0, 0));
+		 					find_address_btn.setBackgroundColor(Color.BLACK);
 		 					del_img.setVisibility(View.VISIBLE);
 		 					// Encode the input so spaces and commas are safe in the query string,
 		 					// for example "10 High St" becomes "10+High+St".
@@ -317,8 +317,8 @@ public class ActivityChooseAddress extends Activity{
 		                        pick.is_pio=false;
 		                        // Latitude and Longitude arrive as strings and are parsed into
 		                        // doubles.
-		                        pick.lat=new Double(jobj.getString("Latitude"));
-		                        pick.lng=new Double(jobj.getString("Longitude"));
+		                        pick.lat=Double.parseDouble(jobj.getString("Latitude"));
+		                        pick.lng=Double.parseDouble(jobj.getString("Longitude"));
 		                        Global.pickupAddressList.add(pick);
 		                        
 		                       
@@ -375,8 +375,8 @@ public class ActivityChooseAddress extends Activity{
 			                        pick.POIDisplayAddress=display_name;
 			                        pick.LocatorId=jobj1.getString("LocatorID");
 			                        pick.is_pio=false;
-			                        pick.lat=new Double(jobj1.getString("Latitude"));
-			                        pick.lng=new Double(jobj1.getString("Longitude"));
+			                        pick.lat=Double.parseDouble(jobj1.getString("Latitude"));
+			                        pick.lng=Double.parseDouble(jobj1.getString("Longitude"));
 			                        Global.pickupAddressList.add(pick);
 			                        
 			                       
@@ -531,7 +531,7 @@ public class ActivityChooseAddress extends Activity{
 						                		display_name=display_name+ss[ii];
 						                }
 						                Global.rideBook.pickupSubAddressName=display_name;
-						            	 Global.rideBook.lat=new Double(jobj1.getString("Latitude"));
+						            	 Global.rideBook.lat=Double.parseDouble(jobj1.getString("Latitude"));
 						            	 Global.rideBook.lng=new  Double(jobj1.getString("Longitude"));	
 				            		 
 						             // When the POI name is empty, the title falls back to

@@ -685,8 +685,8 @@ public class ActivityPickMeUpAsap extends Activity{
                             	    
                             	    // Kept with the pickup, so a return to this screen centres
                             	    // the map on it.
-                            	    Global.rideBook.lat = new Double(jobj.getString("Latitude"));
-                            	    Global.rideBook.lng =  new Double(jobj.getString("Longitude"));
+                            	    Global.rideBook.lat = Double.parseDouble(jobj.getString("Latitude"));
+                            	    Global.rideBook.lng =  Double.parseDouble(jobj.getString("Longitude"));
                                }
                                else{
                             	   pickup_me_rel.setVisibility(View.GONE);
@@ -710,9 +710,9 @@ public class ActivityPickMeUpAsap extends Activity{
            }){
         };
         // The timeout starts at 12500 ms, and Volley grows it by the current timeout times the
-        // multiplier on each retry. With 1.0f the first attempt waits 12.5 s and a retry waits 25
-        // s, for the library's default retry count.
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)); 
+        // multiplier on each retry. With the default 1, the first attempt waits 12.5 s and a
+        // retry waits 25 s, for the library's default retry count.
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
         queues.add(requests);
     }
     
@@ -758,8 +758,8 @@ public class ActivityPickMeUpAsap extends Activity{
                             	    address_bulding_txt.setText(Global.asapPickUpAddress.POIName);
                             	    address_sub_building_txt.setText(Global.asapPickUpAddress.full_displayName);
                             	    
-                            	    double lat = new Double(jobj.getString("Latitude"));
-                            	    double lnt =  new Double(jobj.getString("Longitude"));
+                            	    double lat = Double.parseDouble(jobj.getString("Latitude"));
+                            	    double lnt =  Double.parseDouble(jobj.getString("Longitude"));
                             	    mapView.setCenter(new LatLng(lat,lnt ));
                                  	mapView.setZoom(zoom);
                                }
@@ -778,7 +778,7 @@ public class ActivityPickMeUpAsap extends Activity{
                }
            }){
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)); 
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
         queues.add(requests);
     }
     /**
@@ -831,7 +831,7 @@ public class ActivityPickMeUpAsap extends Activity{
                }
            }){
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)); 
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
         queues.add(requests);
     }
     
@@ -934,7 +934,7 @@ public class ActivityPickMeUpAsap extends Activity{
                }
            }){
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f)); 
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); 
         queues.add(requests);
     }
 	 

@@ -158,12 +158,12 @@ public class AsapAddressActivity extends Activity{
         ) {
 
         };
-        // DefaultRetryPolicy(12500, 1, 1.0f) allows one retry, and Volley grows the timeout by
-        // timeout times the multiplier. So the first try waits 12.5 s and the retry 25 s, about
+        // The default policy allows one retry, and Volley grows the timeout by timeout times the
+        // multiplier, 1. So the first try waits 12.5 s and the retry 25 s, about
         // 37.5 s at worst before the error listener runs.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 
@@ -242,8 +242,8 @@ public class AsapAddressActivity extends Activity{
                                     Global.rideBook.pickupAddress_locator_Id = jobj1.getString("LocatorID");
                                     Global.rideBook.pickupAddressName = jobj1.getString("POI");
 
-                                    Global.rideBook.lat = new Double(jobj1.getString("Latitude"));
-                                    Global.rideBook.lng = new Double(jobj1.getString("Longitude"));
+                                    Global.rideBook.lat = Double.parseDouble(jobj1.getString("Latitude"));
+                                    Global.rideBook.lng = Double.parseDouble(jobj1.getString("Longitude"));
                                     String[] ss = jobj1.getString("DisplayAddress").split(",");
                                     String display_name = "";
                                     // Drops the first comma segment (the name), and for segment 1
@@ -364,8 +364,8 @@ public class AsapAddressActivity extends Activity{
         // Same retry rule as the list request, with a larger base: 25 s, then a single retry at 50
         // s, so up to about 75 s before the error listener closes the dialog.
         requests.setRetryPolicy(new DefaultRetryPolicy(25000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 

@@ -265,7 +265,7 @@ public class ActivityMain extends Activity {
         if (Global.rideBook.addAddressName.length() > 1) {
             p_btn.setBackgroundResource(R.drawable.icon_pin_waypoint);
             p_btn.setText("");
-            add_pickup_address_edit.setTextColor(Color.rgb(0, 0, 0));
+            add_pickup_address_edit.setTextColor(Color.BLACK);
             pickup_another.setText("VIA ADDRESS");
         }
 
@@ -662,16 +662,16 @@ public class ActivityMain extends Activity {
 
                 // Zero-pads every part to two digits. For example, month 3, day 7, hour 9 and
                 // minute 5 become 03, 07, 09 and 05.
-                if (new Integer(d_month).intValue() < 10)
+                if (Integer.parseInt(d_month) < 10)
                     d_month = "0" + d_month;
 
-                if (new Integer(d_day).intValue() < 10)
+                if (Integer.parseInt(d_day) < 10)
                     d_day = "0" + d_day;
 
-                if (new Integer(d_hour).intValue() < 10)
+                if (Integer.parseInt(d_hour) < 10)
                     d_hour = "0" + d_hour;
 
-                if (new Integer(d_min).intValue() < 10)
+                if (Integer.parseInt(d_min) < 10)
                     d_min = "0" + d_min;
 
                 Log.d("date", d_year + "-" + d_month + "-" + d_day + " " + d_hour + ":" + d_min);
@@ -894,7 +894,7 @@ public class ActivityMain extends Activity {
                             // Normalises the fare to two decimals for display and booking. For
                             // example, 12.5 becomes 12.50.
                             String fare = jobj_verhicle.getString("TotalFare");
-                            Float fareValue = new Float(fare);
+                            Float fareValue = Float.parseFloat(fare);
                             fare = String.format("%.2f", fareValue);
                             if (!fare.contains("."))
                                 fare = fare + ".00";
@@ -973,7 +973,7 @@ public class ActivityMain extends Activity {
         };
         // 25 s timeout with one retry. With a backoff multiplier of 1.0, Volley doubles the
         // timeout to 50 s for the retry.
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queues.add(requests);
     }
 
@@ -1014,7 +1014,7 @@ public class ActivityMain extends Activity {
         }) {
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queues.add(requests);
     }
 
@@ -1255,7 +1255,7 @@ public class ActivityMain extends Activity {
                         }
                     };
 
-                    requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+                    requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queues.add(requests);
                 } else {
                     new showMessageDialog(context).showDialog("Please enter a contact mobile number");

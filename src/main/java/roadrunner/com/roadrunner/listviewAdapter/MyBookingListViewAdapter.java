@@ -108,7 +108,7 @@ public class MyBookingListViewAdapter extends BaseAdapter {
         String s_value = list.get(position).FareTotalInclusive;
         // FareTotalInclusive must be a number. Null or non-numeric text throws here and stops the
         // row from being drawn.
-        float value = new Float(s_value);
+        float value = Float.parseFloat(s_value);
         // Gives two decimals, e.g. "12.5" becomes "12.50", shown as "£12.50 (Card)". With no
         // locale passed, the default locale picks the decimal separator.
         myFormattedString = String.format("%.02f", value);

@@ -15,7 +15,7 @@ public class AppInfo {
 
     public AppInfo(Context cnt)
     {
-        pref = cnt.getSharedPreferences("appinfo", 0);
+        pref = cnt.getSharedPreferences("appinfo", Context.MODE_PRIVATE);
     }
 
     public void setGUID(String name)

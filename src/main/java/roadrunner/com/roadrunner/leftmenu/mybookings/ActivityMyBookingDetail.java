@@ -85,7 +85,7 @@ public class ActivityMyBookingDetail extends Activity {
         String fareTotal = Global.myBookingInfo.FareTotalInclusive;
         // FareTotalInclusive must parse as a number; a non-numeric value throws
         // NumberFormatException here and onCreate does not complete.
-        float fareValue = new Float(fareTotal);
+        float fareValue = Float.parseFloat(fareTotal);
         // Rounded to two decimals, so "12.5" shows as "£12.50".
         fareTotal = String.format("%.02f", fareValue);
         fare_txt.setText("£" + fareTotal + " (" + Global.myBookingInfo.PaymentType + ")");

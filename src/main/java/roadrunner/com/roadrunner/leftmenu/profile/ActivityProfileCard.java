@@ -79,7 +79,7 @@ public class ActivityProfileCard extends Activity {
             add_credit_txt.setTextColor(Color.rgb(0, 120, 255));
         }
         else {
-            add_credit_txt.setTextColor(Color.rgb(0, 0, 0));
+            add_credit_txt.setTextColor(Color.BLACK);
             add_credit_txt.setText("You haven't saved any payment cards yet. Save your cards for easier, faster bookings.");
         }
     }

@@ -237,7 +237,7 @@ public class ActivityProfileInfo extends Activity {
             }
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 
@@ -278,7 +278,7 @@ public class ActivityProfileInfo extends Activity {
                         Global.profile = p;
                         load_miles_txt.setText(p.RoadMiles);
                         String cashCredit = p.CashCredit;
-                        Float cashCreditValue = new Float(cashCredit);
+                        Float cashCreditValue = Float.parseFloat(cashCredit);
                         cashCredit    = String.format("%.02f",cashCreditValue);
                         cash_credit_txt.setText("£" + cashCredit);
                         String name = p.CustomerFirstName + " " + p.CustomerLastName;
@@ -310,7 +310,7 @@ public class ActivityProfileInfo extends Activity {
         ) {
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 
@@ -366,7 +366,7 @@ public class ActivityProfileInfo extends Activity {
         ) {
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, 1.0f));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 
