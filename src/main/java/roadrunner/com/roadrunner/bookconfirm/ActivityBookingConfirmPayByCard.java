@@ -408,7 +408,7 @@ public class ActivityBookingConfirmPayByCard extends Activity {
             }
         }
         ){};
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
     public void showDialog(String s) {

@@ -158,11 +158,11 @@ public class AsapAddressActivity extends Activity{
         ) {
 
         };
-        // The default policy allows one retry, and Volley grows the timeout by timeout times the
+        // The 1 allows one retry, and Volley grows the timeout by timeout times the backoff
         // multiplier, 1. So the first try waits 12.5 s and the retry 25 s, about
         // 37.5 s at worst before the error listener runs.
         requests.setRetryPolicy(new DefaultRetryPolicy(12500,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
@@ -364,7 +364,7 @@ public class AsapAddressActivity extends Activity{
         // Same retry rule as the list request, with a larger base: 25 s, then a single retry at 50
         // s, so up to about 75 s before the error listener closes the dialog.
         requests.setRetryPolicy(new DefaultRetryPolicy(25000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }

@@ -973,7 +973,7 @@ public class ActivityMain extends Activity {
         };
         // 25 s timeout with one retry. With a backoff multiplier of 1.0, Volley doubles the
         // timeout to 50 s for the retry.
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queues.add(requests);
     }
 
@@ -1014,7 +1014,7 @@ public class ActivityMain extends Activity {
         }) {
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queues.add(requests);
     }
 
@@ -1255,7 +1255,7 @@ public class ActivityMain extends Activity {
                         }
                     };
 
-                    requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                    requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     queues.add(requests);
                 } else {
                     new showMessageDialog(context).showDialog("Please enter a contact mobile number");

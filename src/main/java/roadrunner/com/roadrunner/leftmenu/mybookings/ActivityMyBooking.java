@@ -145,7 +145,7 @@ public class ActivityMyBooking extends Activity {
         };
         // 12500 ms timeout, one retry, backoff multiplier 1.0: up to two attempts of 12.5 s each,
         // about 25 s before the error listener runs.
-        requests.setRetryPolicy(new DefaultRetryPolicy(12500, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setRetryPolicy(new DefaultRetryPolicy(12500, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 

@@ -237,7 +237,7 @@ public class ActivityProfileInfo extends Activity {
             }
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 
@@ -310,7 +310,7 @@ public class ActivityProfileInfo extends Activity {
         ) {
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 
@@ -366,7 +366,7 @@ public class ActivityProfileInfo extends Activity {
         ) {
 
         };
-        requests.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requests.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(requests);
     }
 

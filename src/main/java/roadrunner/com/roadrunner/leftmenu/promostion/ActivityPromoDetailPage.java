@@ -249,7 +249,7 @@ public class ActivityPromoDetailPage extends Activity {
         // Each attempt gets 12500 ms, with one retry. With the default backoff multiplier of 1,
         // the retry waits 12500 + 12500 = 25000 ms, so an error can take about 37.5 s to arrive.
         int socketTimeout = 12500;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         requests.setRetryPolicy(policy);
         queue.add(requests);
     }
@@ -293,7 +293,7 @@ public class ActivityPromoDetailPage extends Activity {
         }){
         };
         int socketTimeout = 12500;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         requests.setRetryPolicy(policy);
         queue.add(requests);
     }

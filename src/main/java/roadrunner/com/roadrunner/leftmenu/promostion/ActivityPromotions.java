@@ -332,7 +332,7 @@ public class ActivityPromotions extends Activity{
         // Each attempt gets 25000 ms, with one retry. With a backoff multiplier of 1, the retry
         // waits 50000 ms, so an error can take about 75 s.
         int socketTimeout = 25000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         requests.setRetryPolicy(policy);
         queue.add(requests);
     }
@@ -376,7 +376,7 @@ public class ActivityPromotions extends Activity{
         }){
         };
         int socketTimeout = 25000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         requests.setRetryPolicy(policy);
         queue.add(requests);
     }
