@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -447,7 +448,7 @@ public class ActivityBookingConfirmPayByCard extends Activity {
             @Override
             public void onClick(View view) {
                 if(is_gps) {
-                    Intent intent = new  Intent("android.settings.LOCATION_SOURCE_SETTINGS");
+                    Intent intent = new  Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     context.startActivity(intent);
                     dialog.dismiss();
                 }else  dialog.dismiss();

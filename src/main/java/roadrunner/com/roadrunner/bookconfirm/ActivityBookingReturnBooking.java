@@ -252,7 +252,7 @@ public class ActivityBookingReturnBooking extends Activity {
         // HOUR is 0-11. AM_PM is 1 after noon, so adding 12 gives a 0-23 index: 3 PM is 15.
         Global.curHour = calendar.get(Calendar.HOUR);
         int am_pm = calendar.get(Calendar.AM_PM);
-        if(am_pm == 1) {
+        if(am_pm == Calendar.PM) {
             Global.curHour += 12;
         }
 
@@ -364,8 +364,8 @@ public class ActivityBookingReturnBooking extends Activity {
      */
     private void SendRequest(String url) {
         // Request a string response from the provided URL.
-        StringRequest requests = new StringRequest(com.android.volley.toolbox.StringRequest.Method.POST, url,
-                new com.android.volley.Response.Listener<String>() {
+        StringRequest requests = new StringRequest(StringRequest.Method.POST, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.d("log", response);
@@ -454,7 +454,7 @@ public class ActivityBookingReturnBooking extends Activity {
 
                         Global.dialog.closeProgressDialog();
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Global.dialog.closeProgressDialog();

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -423,7 +424,7 @@ public class ActivityMain extends Activity {
         // The saloon bitmap is decoded at density 160 only to measure the thumb width used for the
         // snap positions.
         BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inTargetDensity = 160;
+        o.inTargetDensity = DisplayMetrics.DENSITY_DEFAULT;
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.saloon_car, o);
         int offset_thumb = bmp.getWidth();
 

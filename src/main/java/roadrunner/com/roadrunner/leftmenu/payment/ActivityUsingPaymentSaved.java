@@ -101,7 +101,7 @@ public class ActivityUsingPaymentSaved extends Activity {
 
     private void sendSubmit(String url) {
         Global.dialog.showProgressDialog("");
-        StringRequest requests = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
+        StringRequest requests = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -95,7 +95,7 @@ public class Activity_Profile_CardDelet extends Activity {
     public void delCard(String url, final Map<String, String> p_param){
         Global.dialog = new CustomProgressDialog(Activity_Profile_CardDelet.this);
         Global.dialog.showProgressDialog("");
-        StringRequest requests = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
+        StringRequest requests = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

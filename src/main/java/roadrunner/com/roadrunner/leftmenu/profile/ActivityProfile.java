@@ -99,7 +99,7 @@ public class ActivityProfile extends Activity {
     private void SendRequest(String url) {
         Global.dialog.showProgressDialog("");
 
-        StringRequest requests = new com.android.volley.toolbox.StringRequest(Request.Method.POST, url,
+        StringRequest requests = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -190,7 +190,7 @@ public class ActivityProfile extends Activity {
     private void getForgetPassword(String url) {
         Global.dialog.showProgressDialog("");
 
-        StringRequest requests = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
+        StringRequest requests = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
