@@ -127,8 +127,6 @@ public class ActivitySplash extends Activity implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        int lat = (int) (location.getLatitude());
-        int lng = (int) (location.getLongitude());
         Log.d("gps", "get gps from listner");
     }
 

@@ -197,7 +197,6 @@ public class ActivityBookingConfirmComplete extends Activity {
 				mNav.toggleLeftDrawer();
 			}
 			else if(v.getId() == R.id.bookingview_txt) {
-				AppInfo info = new AppInfo(ActivityBookingConfirmComplete.this);
 				
 				// The key and reference are put into the URL as they are, without URL encoding.
 				String query = "APIKey=" + Global.apiKey + "&BookingReference=" + Global.bookedInfo.BookingReference;

@@ -204,7 +204,7 @@ public class ActivityChooseAddress extends Activity{
 		        @Override
 		        public void  onResponse(String response) 
 		        {
-		            Log.d("log", response.toString());
+		            Log.d("log", response);
 		           // Suggestion replies that arrive after the find button was pressed are ignored,
 		           // so they cannot overwrite the search results. Each new keystroke sets the flag
 		           // back to false.
@@ -251,7 +251,7 @@ public class ActivityChooseAddress extends Activity{
 		        @Override
 		        public void  onResponse(String response) 
 		        {
-		            Log.d("log", response.toString());
+		            Log.d("log", response);
 		           
 			        // Search replies always replace the list. The is_search_button check applies
 			        // only to suggestion replies.
@@ -477,7 +477,7 @@ public class ActivityChooseAddress extends Activity{
 			        @Override
 			        public void  onResponse(String response) 
 			        {
-			            Log.d("log", response.toString());
+			            Log.d("log", response);
 			            try 
 			            {
 			            	JSONObject jobj = new JSONObject(response);
@@ -532,7 +532,7 @@ public class ActivityChooseAddress extends Activity{
 						                }
 						                Global.rideBook.pickupSubAddressName=display_name;
 						            	 Global.rideBook.lat=Double.parseDouble(jobj1.getString("Latitude"));
-						            	 Global.rideBook.lng=new  Double(jobj1.getString("Longitude"));	
+						            	 Global.rideBook.lng=Double.parseDouble(jobj1.getString("Longitude"));	
 				            		 
 						             // When the POI name is empty, the title falls back to
 						             // StreetName and the subtitle to "Town, County, Postcode".

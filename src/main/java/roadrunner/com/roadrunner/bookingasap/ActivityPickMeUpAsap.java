@@ -227,7 +227,6 @@ public class ActivityPickMeUpAsap extends Activity{
              
              params = (RelativeLayout.LayoutParams) map_rel.getLayoutParams();
              int maprelheight = params.height;
-             int width = params.width;
              
              params = (RelativeLayout.LayoutParams) map_pin_img.getLayoutParams();
              int pinheight = params.height;
@@ -235,7 +234,7 @@ public class ActivityPickMeUpAsap extends Activity{
              
              // place the pin so its tip sits on the map centre
              RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(pinwidth, pinheight);
-             // this.width is the display width from onCreate, not the local width read above. With
+             // this.width is the display width from onCreate. With
              // a 1080 px screen, a 60x90 pin and a 1695 px map, the left margin is 540 - 30 = 510
              // and the top margin is 847 - 90 = 757. This puts the pin's bottom edge on the
              // vertical centre. The pin image also needs a fixed layout size.
@@ -247,8 +246,6 @@ public class ActivityPickMeUpAsap extends Activity{
            mapView.setTileSource(new MapboxTileLayer("mapbox.streets"));
 
       		mapView.setZoom(zoom);
-
-      		mapView.getOverlays();
 
       		// onCreate has just read the last known location, so this first centre and lookup use
       		// the same fix that onResume centres on.
@@ -275,7 +272,6 @@ public class ActivityPickMeUpAsap extends Activity{
 			      break;
 
 			    case MotionEvent.ACTION_UP:
-			    	mapView.getProjection().fromPixels( mapView.getWidth()/2, mapView.getHeight()/2);
 			    	
 			    	// The address is looked up for the map centre, where the pin tip sits.
 			    	center_lat = mapView.getCenter().getLatitude();
@@ -527,7 +523,6 @@ public class ActivityPickMeUpAsap extends Activity{
 					} 
 					else if (v.getId() == R.id.mybooking_btn) 
 					{
-						new AppInfo(ActivityPickMeUpAsap.this);
 							Intent intent = new Intent(ActivityPickMeUpAsap.this, ActivityMyBooking.class);
 				       		startActivity(intent);
 				       		overridePendingTransition(R.anim.bottom_in,R.anim.center); 

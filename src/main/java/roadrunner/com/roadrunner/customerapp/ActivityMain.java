@@ -952,7 +952,6 @@ public class ActivityMain extends Activity {
 
             protected Map<String, String> getParams() {
 
-                JSONObject jsonObject = new JSONObject(p_param);
                 Log.d("send json", new JSONObject(p_param).toString());
                 return p_param;
 

@@ -207,7 +207,6 @@ public class ActivityPromotions extends Activity{
     public void showDialogMsg(String msg)
     {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-        TextView view=new TextView(this);
         alertDialog.setMessage(msg);
         alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
