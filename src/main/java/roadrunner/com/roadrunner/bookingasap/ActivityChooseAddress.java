@@ -499,11 +499,10 @@ public class ActivityChooseAddress extends Activity{
 						                String display_name="";
 						                for(int ii=1;ii<ss.length;ii++)
 						                {
-						                	// drop the first word of the first part when it begins with a space
 						                	if(ii==1)
 						                	{
-						                		// Despite the comment above, this removes only the
-						                		// one leading space. " 12 High Street" splits on
+						                		// This removes only the one leading space of the
+						                		// first part. " 12 High Street" splits on
 						                		// spaces into ["", "12", "High", "Street"], and
 						                		// rejoining from index 1 gives "12 High Street".
 						                		// Trailing spaces are dropped too, because split

@@ -1121,7 +1121,7 @@ public class ActivityMain extends Activity {
                                     info.LatitudeDestination = Double.toString(jobj1.getDouble("LatitudeDestination"));
                                     info.LongitudeDestination = Double.toString(jobj1.getDouble("LongitudeDestination"));
                                     info.AddressVia1 = jobj1.getString("AddressVia1");
-                                    // null when the booking has no via address
+                                    // 0 when the booking has no via address
                                     info.AddressVia1Id = Integer.toString(jobj1.optInt("AddressVia1Id"));
                                     info.LatitudeVia1 = jobj1.getString("LatitudeVia1");
                                     info.LongitudeVia1 = jobj1.getString("LongitudeVia1");
