@@ -52,7 +52,7 @@ public class ActivityMenuTwo extends Activity {
     LinearLayout pick_me_asap_linear, furture_linear;
     private SimpleSideDrawer mNav;
     /**
-     * Static queue, replaced on every onCreate. getStatusPayment adds to it, so it must exist
+     * Static queue, replaced on every onCreate. getPaymentCardList adds to it, so it must exist
      * before any click handler runs.
      */
     public static RequestQueue queues;
@@ -199,7 +199,7 @@ public class ActivityMenuTwo extends Activity {
                     // The API key and GUID are joined into the query as they are, with no URL
                     // encoding.
                     String url = "https://api.booking.example/api/v1/Customer/Get/CustomerCards?" + "APIKEY=" + Global.apiKey + "&CustomerGuid=" + guid;
-                    getStatusPayment(url);
+                    getPaymentCardList(url);
                 }
             } else if (v.getId() == R.id.promotions_btn) {
                 Intent intent = new Intent(ActivityMenuTwo.this, ActivityPromotions.class);
@@ -247,7 +247,7 @@ public class ActivityMenuTwo extends Activity {
      * it returns null. The progress dialog is closed on every path: after parsing, after a JSON
      * error, and on a network error. If IsSuccess is anything but "true", no screen opens.
      */
-    public void getStatusPayment(String url) {
+    public void getPaymentCardList(String url) {
         Global.dialog = new CustomProgressDialog(ActivityMenuTwo.this);
         Global.dialog.showProgressDialog("");
         StringRequest requests = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -46,9 +46,9 @@ public class JSONParser {
             }
             // httpResponse cannot be null here, because both execute failures have already
             // returned.
-            int mStatusCode = httpResponse.getStatusLine().getStatusCode();
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
             // An error or not-found answer carries no data, so its page is not returned as such.
-            if (mStatusCode / 100 != 2) {
+            if (statusCode / 100 != 2) {
                 json = null;
                 return json;
             }

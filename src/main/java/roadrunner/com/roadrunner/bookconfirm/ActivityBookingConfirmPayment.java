@@ -151,7 +151,7 @@ public class ActivityBookingConfirmPayment extends Activity {
                 // getActiveNetworkInfo returns null when no network is active, so both checks are
                 // needed before calling the API.
                 if (activeNetwork != null && activeNetwork.isConnected()) {
-                    getTravelPoint();
+                    payWithTravelPoints();
                 } else {
 
                     showCustomAlertDialog(ActivityBookingConfirmPayment.this,
@@ -163,7 +163,7 @@ public class ActivityBookingConfirmPayment extends Activity {
                 ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
                 if (activeNetwork != null && activeNetwork.isConnected()) {
-                    getAccountCredit();
+                    payWithAccountCredit();
                 } else {
 
                     showCustomAlertDialog(ActivityBookingConfirmPayment.this,
@@ -179,7 +179,7 @@ public class ActivityBookingConfirmPayment extends Activity {
      * runs. Only IsSuccess equal to "true" advances to the completion screen; otherwise the
      * server's Message is shown.
      */
-    public void getTravelPoint() {
+    public void payWithTravelPoints() {
 
         Global.dialog = new CustomProgressDialog(this);
         Global.dialog.showProgressDialog("");
@@ -259,10 +259,10 @@ public class ActivityBookingConfirmPayment extends Activity {
     }
 
     /**
-     * Same flow as getTravelPoint, but it pays from account cash credit and records a different
-     * payment type.
+     * Same flow as payWithTravelPoints, but it pays from account cash credit and records a
+     * different payment type.
      */
-    public void getAccountCredit() {
+    public void payWithAccountCredit() {
 
         Global.dialog = new CustomProgressDialog(this);
         Global.dialog.showProgressDialog("");

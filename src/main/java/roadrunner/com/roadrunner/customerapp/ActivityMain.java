@@ -482,8 +482,8 @@ public class ActivityMain extends Activity {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Snap the thumb to the chosen vehicle and show its details
-                int length = seekBar.getProgress();
-                if (length >= 0 && length < item_width) {
+                int progress = seekBar.getProgress();
+                if (progress >= 0 && progress < item_width) {
                     seekBar.setProgress(offset_thumb + offset_thumb / 2);//Saloon
                     // The Global vehicle fields are filled only by a successful quote. A vehicle
                     // missing from that response keeps whatever the field held before.
@@ -495,7 +495,7 @@ public class ActivityMain extends Activity {
                     max_luccage_txt.setText(Global.saloonInfo.MaxLuggage+" SUITCASES");
                     fare_txt.setText("FARE : £"+(Global.saloonInfo.TotalFare));
 
-                } else if (length >= item_width && length < item_width * 2) {
+                } else if (progress >= item_width && progress < item_width * 2) {
                     seekBar.setProgress(item_width + item_width / 2);//Executive
                     Global.BookingVehicleInfo = Global.executiveInfo;
                     Drawable myDrawable = getResources().getDrawable(R.drawable.excutive_car);
@@ -504,7 +504,7 @@ public class ActivityMain extends Activity {
                     max_people_txt.setText(Global.executiveInfo.MaxPassenger+" PEOPLE");
                     max_luccage_txt.setText(Global.executiveInfo.MaxLuggage+" SUITCASES");
                     fare_txt.setText("FARE : £"+(Global.executiveInfo.TotalFare));
-                } else if (length >= item_width * 2 && length < item_width * 3) {
+                } else if (progress >= item_width * 2 && progress < item_width * 3) {
                     seekBar.setProgress(item_width * 2 + item_width / 2);//6-Seater
                     Global.BookingVehicleInfo = Global.six_seaterInfo;
                     Drawable myDrawable = getResources().getDrawable(R.drawable.six_seater_car);
@@ -513,7 +513,7 @@ public class ActivityMain extends Activity {
                     max_people_txt.setText(Global.six_seaterInfo.MaxPassenger+" PEOPLE");
                     max_luccage_txt.setText(Global.six_seaterInfo.MaxLuggage+" SUITCASES");
                     fare_txt.setText("FARE : £"+(Global.six_seaterInfo.TotalFare));
-                } else if (length >= item_width * 3) {
+                } else if (progress >= item_width * 3) {
                     // The 8-seater snaps relative to the right end rather than its band centre,
                     // mirroring the saloon's offset from the left.
                     seekBar.setProgress(seekbar_length - offset_thumb - offset_thumb / 2);//8-Seater
@@ -990,10 +990,10 @@ public class ActivityMain extends Activity {
                 Global.dialog.closeProgressDialog();
                 try {
                     JSONObject jobj = new JSONObject(response);
-                    String message = jobj.getString("IsSuccess");
+                    String isSuccess = jobj.getString("IsSuccess");
                     // IsSuccess is read with getString, so a JSON boolean true compares equal to
                     // "true".
-                    if (message.equals("true")) {
+                    if (isSuccess.equals("true")) {
                         String tmp = jobj.getString("AppBookingAlert");
                         JSONObject jobj1 = new JSONObject(tmp);
                         String title = jobj1.getString("Title");
@@ -1092,8 +1092,8 @@ public class ActivityMain extends Activity {
                             BookedInfo info = new BookedInfo();
                             try {
                                 JSONObject jobj = new JSONObject(response);
-                                String message = jobj.getString("IsSuccess");
-                                if (message.equals("true")) {//Success
+                                String isSuccess = jobj.getString("IsSuccess");
+                                if (isSuccess.equals("true")) {//Success
 
                                     info.ShowPayByCashCreditButton = jobj.getString("ShowPayByCashCreditButton");
                                     info.ShowPayByRoadMilesButton = jobj.getString("ShowPayByRoadMilesButton");

@@ -14,18 +14,19 @@ public class CustomProgressDialog {
     Activity act;
     private ProgressDialog progressDialog;
 
-    public CustomProgressDialog(Activity mContext) {
-        this.act = mContext;
+    public CustomProgressDialog(Activity activity) {
+        this.act = activity;
     }
 
     /**
-     * The text goes into the layout's msg_txt view; "" + id shows the word "null" for a null id.
+     * The text goes into the layout's msg_txt view; "" + message shows the word "null" for a
+     * null message.
      */
-    public void showProgressDialog(String id) {
+    public void showProgressDialog(String message) {
         progressDialog = ProgressDialog.show(act, null, null);
         progressDialog.setContentView(R.layout.progressdialog);
         TextView msg_txt = (TextView) progressDialog.findViewById(R.id.msg_txt);
-        msg_txt.setText("" + id);
+        msg_txt.setText("" + message);
         progressDialog.show();
     }
 

@@ -18,10 +18,10 @@ public class AppInfo {
         pref = cnt.getSharedPreferences("appinfo", Context.MODE_PRIVATE);
     }
 
-    public void setGUID(String name)
+    public void setGUID(String guid)
     {
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("guid", name);
+        editor.putString("guid", guid);
         editor.commit();
     }
     public String GetGUID()
@@ -29,10 +29,10 @@ public class AppInfo {
         return pref.getString("guid","");
     }
 
-    public void setCustomerId(String name)
+    public void setCustomerId(String customerId)
     {
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("cid", name);
+        editor.putString("cid", customerId);
         editor.commit();
     }
     public String getCustomerId()
@@ -55,10 +55,10 @@ public class AppInfo {
         return pref.getBoolean("activate",false);
     }
 
-    public void setPhoneNumber(String name)
+    public void setPhoneNumber(String phoneNumber)
     {
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("phone", name);
+        editor.putString("phone", phoneNumber);
         editor.commit();
     }
     public String getPhoneNumber()

@@ -77,8 +77,8 @@ public class ActivityMessage extends Activity {
         // One progress dialog per request; every path through both listeners has to close it.
         Global.dialog = new CustomProgressDialog(this);
         Global.dialog.showProgressDialog("");
-        String function = "https://api.taxi-backend.example/api/v1/Notify/Get/CheckAppNotification?" + "APIKey=" + Global.apiKey;
-        StringRequest requests = new StringRequest(Request.Method.GET, function, new Response.Listener<String>() {
+        String url = "https://api.taxi-backend.example/api/v1/Notify/Get/CheckAppNotification?" + "APIKey=" + Global.apiKey;
+        StringRequest requests = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("log", response);

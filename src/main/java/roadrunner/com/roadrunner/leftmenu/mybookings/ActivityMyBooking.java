@@ -60,8 +60,8 @@ public class ActivityMyBooking extends Activity {
         AppInfo info = new AppInfo(this);
         String guid = info.GetGUID();
         // Appended to the URL as-is by getMyBooking, so it must not start with "?".
-        String post = "APIKey=" + Global.apiKey + "&CustomerGuid=" + guid;
-        getMyBooking(post);
+        String query = "APIKey=" + Global.apiKey + "&CustomerGuid=" + guid;
+        getMyBooking(query);
     }
 
     private void init() {
@@ -82,8 +82,8 @@ public class ActivityMyBooking extends Activity {
     public void getMyBooking(final String query) {
         Global.dialog = new CustomProgressDialog(this);
         Global.dialog.showProgressDialog("");
-        String function = "https://api.taxi-backend.example/api/v1/Customer/Get/CustomerFutureBookings?" + query;
-        StringRequest requests = new StringRequest(Request.Method.GET, function, new Response.Listener<String>() {
+        String url = "https://api.taxi-backend.example/api/v1/Customer/Get/CustomerFutureBookings?" + query;
+        StringRequest requests = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("log", response);

@@ -38,14 +38,14 @@ public class ActivityProfileActivateion extends Activity {
             if(v.getId() == R.id.activate_btn) {
                 String code = first_edit.getText().toString() + second_edit.getText().toString() + three_edit.getText().toString() + four_edit.getText().toString();
                 AppInfo appInfo = new AppInfo(ActivityProfileActivateion.this);
-                String guid = appInfo.getCustomerId();
-                String url = "https://api.taxi-backend.example/api/v1/Customer/Post/AppActivate?APIKey=" + Global.apiKey +"&ActivationCode=" + Uri.encode(code) +"&CustomerId=" + guid;
+                String customerId = appInfo.getCustomerId();
+                String url = "https://api.taxi-backend.example/api/v1/Customer/Post/AppActivate?APIKey=" + Global.apiKey +"&ActivationCode=" + Uri.encode(code) +"&CustomerId=" + customerId;
                 SendRequest(url);
             }
             else if (v.getId() == R.id.send_new_code_btn) {
                 AppInfo appInfo = new AppInfo(ActivityProfileActivateion.this);
-                String guid = appInfo.getCustomerId();
-                String url = "https://api.taxi-backend.example/api/v1/Customer/GET/RequestActivationCode?APIKey=" + Global.apiKey +"&CustomerId=" +guid;
+                String customerId = appInfo.getCustomerId();
+                String url = "https://api.taxi-backend.example/api/v1/Customer/GET/RequestActivationCode?APIKey=" + Global.apiKey +"&CustomerId=" +customerId;
                 SendCodeRequest(url);
             }
         }

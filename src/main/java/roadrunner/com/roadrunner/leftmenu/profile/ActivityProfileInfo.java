@@ -114,9 +114,9 @@ public class ActivityProfileInfo extends Activity {
                 String guid = info.GetGUID();
                 String url = "https://api.dispatch.example/api/v1/Customer/Get/CustomerCards?APIKEY="
                         + Global.apiKey + "&CustomerGuid=" + guid;
-                getStatusPayment(url);
+                getPaymentCardList(url);
             }else if(v.getId() == R.id.update_account_btn){
-                showBuildingNumberDig(ActivityProfileInfo.this, ActivityProfileInfo.this);
+                showPasswordDialog(ActivityProfileInfo.this, ActivityProfileInfo.this);
             } else if(v.getId() == R.id.logout_btn){
                 AppInfo info = new AppInfo(ActivityProfileInfo.this);
                 info.setGUID("");
@@ -136,7 +136,7 @@ public class ActivityProfileInfo extends Activity {
         }
     };
     String number = "";
-    public void showBuildingNumberDig(Context context, Activity act){
+    public void showPasswordDialog(Context context, Activity act){
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_updateprofile);
@@ -159,7 +159,7 @@ public class ActivityProfileInfo extends Activity {
         });
         dialog.show();
     }
-    private void SendRequest(String url, final String number){
+    private void SendRequest(String url, final String password){
         Global.dialog.showProgressDialog("");
         StringRequest requests = new StringRequest( Request.Method.POST, url, new Response.Listener<String>()
         {
@@ -222,7 +222,7 @@ public class ActivityProfileInfo extends Activity {
                 params.put("CustomerLastName", lastname_txt.getText().toString());
                 params.put("CustomerEmail", email_txt.getText().toString());
                 params.put("CustomerMobile", moible_txt.getText().toString());
-                params.put("Password", number);
+                params.put("Password", password);
                 return params;
             }
 
@@ -314,7 +314,7 @@ public class ActivityProfileInfo extends Activity {
         queue.add(requests);
     }
 
-    public void getStatusPayment(String url){
+    public void getPaymentCardList(String url){
         Global.dialog = new CustomProgressDialog(this);
         Global.dialog.showProgressDialog("");
         StringRequest requests = new StringRequest( Request.Method.GET, url, new Response.Listener<String>()
